@@ -1,0 +1,260 @@
+package com.nornelia.gulu.DataHandle.Adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.reflect.TypeToken;
+import com.nornelia.gulu.DataHandle.Entities.GlShop;
+import com.nornelia.gulu.DataHandle.Entities.GlSportCategory;
+import com.nornelia.gulu.DataHandle.Interface.InteractionListener;
+import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.MyTools.BD.BDLocationService;
+import com.nornelia.gulu.MyTools.Distance;
+import com.nornelia.gulu.MyTools.UIL.UIL_Options;
+import com.nornelia.gulu.R;
+import com.nornelia.gulu.Rongyun.utils.GroupInfoInstance;
+import com.nornelia.gulu.UI.LoginRegister.LoginRegisterActivity;
+import com.nornelia.gulu.UI.Shop.ShopDetailActivity;
+import com.litesuits.http.exception.HttpException;
+import com.litesuits.http.listener.HttpListener;
+import com.litesuits.http.request.param.HttpMethods;
+import com.litesuits.http.response.Response;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class Adapter_ListView_Shop extends BaseAdapter {
+    private List<GlShop> allShopList;
+    private List<GlShop> glShopList;
+    private String area = "附近", sport = "全部";
+    private Context context;
+    private int[] id_star = new int[]{R.id.iv_star1, R.id.iv_star2, R.id.iv_star3, R.id.iv_star4, R.id.iv_star5};
+    private InteractionListener interactionListener;
+    private int currentCount = 0;
+    private int step = 5;//加载数据的步长
+
+    DecimalFormat df = new DecimalFormat("#####0.0");
+
+    public Adapter_ListView_Shop(Context context, InteractionListener interactionListener, String area, String sport) {
+        this.allShopList = new ArrayList<>();
+        this.glShopList = new ArrayList<>();
+        this.context = context;
+        this.interactionListener = interactionListener;
+        this.area = area;
+        this.sport = sport;
+
+        CallLiteHttpGetAllShop();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return Math.min(currentCount, glShopList.size());
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public List<GlShop> getGlShopList() {
+        return glShopList;
+    }
+
+    public List<GlShop> getAllShopList() {
+        return allShopList;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final GlShop glShop = glShopList.get(position);
+        HolderView holderView;
+
+        if (convertView == null) {
+            holderView = new HolderView();
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_listview_shop, null);
+            holderView.iv_shop = (ImageView) convertView.findViewById(R.id.iv_shop);
+            holderView.tv_shop_name = (TextView) convertView.findViewById(R.id.tv_shop_name);
+            holderView.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+            holderView.tv_dis_location = (TextView) convertView.findViewById(R.id.tv_dis_location);
+            for (int i = 0; i < id_star.length; i++) {
+                holderView.iv_star[i] = (ImageView) convertView.findViewById(id_star[i]);
+            }
+            convertView.setTag(holderView);
+        } else {
+            holderView = (HolderView) convertView.getTag();
+        }
+
+        if (holderView.iv_shop.getTag() == null||!holderView.iv_shop.getTag().toString().equals("http://203.0.113.10:8888"+ glShop.getShopLogo() )) {
+            holderView.iv_shop.setTag("http://203.0.113.10:8888"+ glShop.getShopLogo());
+            ImageLoader.getInstance().displayImage("http://203.0.113.10:8888"+ glShop.getShopLogo(), holderView.iv_shop,
+                    UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+        }
+
+        holderView.tv_shop_name.setText(glShop.getShopName());
+        if (glShop.getActualDistance() < 1000) {
+            holderView.tv_dis_location.setText((int)glShop.getActualDistance() + "m" + "|" + glShop.getShopAddress());
+        }else {
+            holderView.tv_dis_location.setText(df.format(glShop.getActualDistance()/1000.0) + "km" + "|" + glShop.getShopAddress());
+        }
+        holderView.tv_price.setText("￥" + glShop.getShopMinPrice());
+
+        for (int i = 0; i < holderView.iv_star.length; i++) {
+            if (i <= glShop.getShopRank() - 1.0) {
+                holderView.iv_star[i].setImageResource(R.drawable.eva_star);
+            } else {
+                holderView.iv_star[i].setImageResource(R.drawable.eva_star_);
+            }
+        }
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putInt("ShopId", glShop.getShopId());
+                intent.putExtras(bundle);
+                intent.setClass(context, ShopDetailActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        });
+
+        return convertView;
+    }
+
+    public class HolderView {
+        private ImageView iv_shop;
+        private TextView tv_shop_name, tv_price, tv_dis_location;
+        private ImageView[] iv_star = new ImageView[5];
+    }
+
+    public void setFilter(String area, String sport) {
+        this.area = area;
+        this.sport = sport;
+        glShopList.clear();
+
+        for (int i = 0; i < allShopList.size(); i++) {
+            if (inArea(allShopList.get(i), this.area) && hasSport(allShopList.get(i), this.sport))
+                glShopList.add(allShopList.get(i));
+        }
+    }
+
+    public void LocalReload() {
+        if (currentCount + step > glShopList.size()) {
+            currentCount = glShopList.size();
+            notifyDataSetChanged();
+            interactionListener.sendMsg(3);
+        } else {
+            notifyDataSetChanged();
+            interactionListener.sendMsg(-3);
+        }
+    }
+
+    public void LoadMore() {
+        if (currentCount + step > glShopList.size()) {
+            currentCount = glShopList.size();
+            notifyDataSetChanged();
+            interactionListener.sendMsg(0);
+        } else {
+            currentCount += step;
+            notifyDataSetChanged();
+            interactionListener.sendMsg(1);
+        }
+    }
+
+    public void Reload() {
+        //Call Server
+        CallLiteHttpGetAllShop();
+    }
+
+    public void CallLiteHttpGetAllShop() {
+        ArrayList<String> RestfulServicePath = new ArrayList<>();
+        RestfulServicePath.add("entities.glshop");
+        RestfulServicePath.add("getShopList");
+
+        HttpListener<List<GlShop>> getAllShopsListener = new HttpListener<List<GlShop>>() {
+            @Override
+            public void onSuccess(List<GlShop> dataz, Response<List<GlShop>> response) {
+                super.onSuccess(dataz, response);
+                allShopList = dataz;
+
+                if (allShopList != null) {
+                    if(allShopList!=null&&BDLocationService.getBdLocation()!=null){
+                        for (GlShop act:allShopList){
+                            act.setActualDistance(Distance.getDistance(BDLocationService.getBdLocation().getLongitude(),BDLocationService.getBdLocation().getLatitude(),act.getShopLng(),act.getShopLat()));
+                        }
+                    }
+
+                    Collections.sort(allShopList);
+                    setFilter(area, sport);
+                    interactionListener.sendMsg(2);
+                    LoadMore();
+
+                    //写入群
+                    GroupInfoInstance.getInstance(context).appendByShop(allShopList);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, Response<List<GlShop>> response) {
+                super.onFailure(e, response);
+                interactionListener.sendMsg(-2);
+
+                if(response.getHttpStatus()!=null){
+                    switch (response.getHttpStatus().getCode()){
+                        case 401:
+                            Toast.makeText(context,"登录超时",Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent(context,LoginRegisterActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
+                            break;
+                    }
+                }else {
+                    Toast.makeText(context,"服务器异常",Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", RestfulServicePath), null, null, new TypeToken<List<GlShop>>() {
+        }.getType(), getAllShopsListener);
+    }
+
+    public boolean hasSport(GlShop glShop, String sport) {
+        if (sport.equals("全部"))
+            return true;
+        for (GlSportCategory glSportCategory : glShop.getGlSportCategorys()) {
+            if (glSportCategory.getSportName().equals(sport))
+                return true;
+        }
+        return false;
+    }
+
+    public boolean inArea(GlShop glShop, String area) {
+        if (area.equals("附近"))
+            return true;
+        if (glShop.getGlArea().getAreaName().equals(area))
+            return true;
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package com.nornelia.gulu.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * Registers the app with WeChat whenever any broadcast arrives; the intent is ignored.
+ */
+public class AppRegister extends BroadcastReceiver { 
+   
+	@Override 
+	public void onReceive(Context context, Intent intent) { 
+        
+		// 将该app注册到微信 
+		IWXAPI api = WXAPIFactory.createWXAPI(context, null); 
+		
+		api.registerApp(WXConstants.APP_ID); 
+	} 
+}
