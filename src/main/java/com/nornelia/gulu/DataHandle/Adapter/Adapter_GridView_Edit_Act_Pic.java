@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,11 +110,11 @@ public class Adapter_GridView_Edit_Act_Pic extends BaseAdapter
             if(glActivityImage.getImageProperty()!=-2000){
                 // Image URLs are paths appended to the server base. Real pictures use the launcher
                 // icon as loading, empty and failure image.
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:8888"+glActivityImage.getImageUrl(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+                ImageLoader.getInstance().displayImage(UrlStore.PIC_URL+glActivityImage.getImageUrl(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
             }
             else{
                 // The add tile shows ac_add_image as loading, empty and failure image.
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:8888"+glActivityImage.getImageUrl(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.drawable.ac_add_image, R.drawable.ac_add_image, R.drawable.ac_add_image));
+                ImageLoader.getInstance().displayImage(UrlStore.PIC_URL+glActivityImage.getImageUrl(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.drawable.ac_add_image, R.drawable.ac_add_image, R.drawable.ac_add_image));
 
             }
         }

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -204,7 +205,7 @@ public class Adapter_GridView_Field_Period extends BaseAdapter {
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", Paths), Headers, null, new TypeToken<GlDayStatus>() {
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, Paths), Headers, null, new TypeToken<GlDayStatus>() {
         }.getType(), httpListener);
     }
 

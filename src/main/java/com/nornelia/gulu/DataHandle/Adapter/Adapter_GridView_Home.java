@@ -110,7 +110,7 @@ public class Adapter_GridView_Home extends BaseAdapter {
                         context.startActivity(intent);
                         break;
                     case 4:
-                        bundle.putString("Sport", "健康房");
+                        bundle.putString("Sport", "健身房");
                         intent.setClass(context, ShopListActivity.class);
                         intent.putExtras(bundle);
                         context.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -92,11 +93,11 @@ public class Adapter_ListView_Act_Member extends BaseAdapter {
         // The tag holds the URL last requested for this recycled row. When it matches, the image
         // is already shown or loading, so the branch is left empty to skip a reload and its
         // flicker.
-        if (holderView.iv_header.getTag() != null && holderView.iv_header.getTag().toString().equals("http://203.0.113.1:8888"+glUserXOrder.getHeadImage())) {
+        if (holderView.iv_header.getTag() != null && holderView.iv_header.getTag().toString().equals(UrlStore.PIC_URL+glUserXOrder.getHeadImage())) {
 
         } else {
-            holderView.iv_header.setTag("http://203.0.113.1:8888"+glUserXOrder.getHeadImage());
-            ImageLoader.getInstance().displayImage("http://203.0.113.1:8888"+glUserXOrder.getHeadImage(), holderView.iv_header, UIL_Options.getDisplayImageOptions(R.drawable.pc_image, R.drawable.pc_image, R.drawable.pc_image));
+            holderView.iv_header.setTag(UrlStore.PIC_URL+glUserXOrder.getHeadImage());
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL+glUserXOrder.getHeadImage(), holderView.iv_header, UIL_Options.getDisplayImageOptions(R.drawable.pc_image, R.drawable.pc_image, R.drawable.pc_image));
         }
         holderView.tv_real_name.setText(glUserXOrder.getOrderConsignee());
         holderView.tv_phone.setText("联系电话:" + glUserXOrder.getOrderMobile());
@@ -164,7 +165,7 @@ public class Adapter_ListView_Act_Member extends BaseAdapter {
                 }
             }
         };
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<List<GlUserXOrder>>(){}.getType(), httpListener);
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<List<GlUserXOrder>>(){}.getType(), httpListener);
     }
 
 }

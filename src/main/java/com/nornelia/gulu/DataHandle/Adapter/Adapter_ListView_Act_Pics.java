@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,10 +64,10 @@ public class Adapter_ListView_Act_Pics extends BaseAdapter {
         }
         // Unlike the other adapters, this does not compare the tag first, so every getView call
         // requests the image again.
-        holderView.pic_item.setTag("http://203.0.113.1:8888" + image.getImageUrl());
+        holderView.pic_item.setTag(UrlStore.PIC_URL + image.getImageUrl());
         // false tells the loader not to use the view's measured size when picking the decode size.
         ImageAware iaw = new ImageViewAware(holderView.pic_item, false);
-        ImageLoader.getInstance().displayImage("http://203.0.113.1:8888" + image.getImageUrl(), iaw, UIL_Options.getDisplayImageOptions(R.drawable.pc_image, R.drawable.pc_image, R.drawable.pc_image));
+        ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + image.getImageUrl(), iaw, UIL_Options.getDisplayImageOptions(R.drawable.pc_image, R.drawable.pc_image, R.drawable.pc_image));
         return currentView;
     }
 

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,12 +104,12 @@ public class Adapter_ListView_Activity extends BaseAdapter {
         // Fills at most the three picture slots. If an activity has more images, the extras are
         // not shown.
         for (int i = 0; i < Math.min(iv_id.length, glActivity.getImages().size()); i ++) {
-            if (holderView.iv_pic[i].getTag() != null && holderView.iv_pic[i].getTag().toString().equals("http://203.0.113.1:8888" + glActivity.getImages().get(i).getImageUrl())) {
+            if (holderView.iv_pic[i].getTag() != null && holderView.iv_pic[i].getTag().toString().equals(UrlStore.PIC_URL + glActivity.getImages().get(i).getImageUrl())) {
 
             } else {
-                holderView.iv_pic[i].setTag("http://203.0.113.1:8888" + glActivity.getImages().get(i).getImageUrl());
+                holderView.iv_pic[i].setTag(UrlStore.PIC_URL + glActivity.getImages().get(i).getImageUrl());
                 ImageAware iaw = new ImageViewAware(holderView.iv_pic[i], false);
-                ImageLoader.getInstance().displayImage("http://203.0.113.1:8888" + glActivity.getImages().get(i).getImageUrl(), iaw, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+                ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + glActivity.getImages().get(i).getImageUrl(), iaw, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
             }
         }
         // Clears slots left over from a recycled row. The empty tag fails the next URL match, so
@@ -214,6 +215,6 @@ public class Adapter_ListView_Activity extends BaseAdapter {
             }
         };
         // This list needs no headers, unlike the member list.
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), null, null, new TypeToken<List<GlActivity>>(){}.getType(), httpListener);
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, null, new TypeToken<List<GlActivity>>(){}.getType(), httpListener);
     }
 }

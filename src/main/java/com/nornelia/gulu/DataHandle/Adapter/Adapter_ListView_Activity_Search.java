@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -137,11 +138,11 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
         // The tag holds the URL this view already shows. A recycled view that already shows the
         // same image is not reloaded, so scrolling back does not restart the load.
         for (int i = 0; i < Math.min(iv_id.length, glActivity.getImages().size()); i++) {
-            if (!(holderView.iv_pic[i].getTag() != null && holderView.iv_pic[i].getTag().toString().equals("http://203.0.113.10:8888" + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl()))) {
-                holderView.iv_pic[i].setTag("http://203.0.113.10:8888" + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl());
+            if (!(holderView.iv_pic[i].getTag() != null && holderView.iv_pic[i].getTag().toString().equals(UrlStore.PIC_URL + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl()))) {
+                holderView.iv_pic[i].setTag(UrlStore.PIC_URL + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl());
 
                 ImageAware imageAware = new ImageViewAware(holderView.iv_pic[i], false);
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:8888" + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl(), imageAware, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+                ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl(), imageAware, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
             }
         }
         holderView.tv_activity_name.setText(glActivity.getActivityName());
@@ -205,7 +206,7 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
 
         HttpListener httpListener = new HttpListener<List<GlActivity>>() {
             @Override
-            public void onSuccess(List<GlActivity> glActivityList, Response response) {
+            public void onSuccess(List<GlActivity> glActivityList, Response<List<GlActivity>> response) {
                 super.onSuccess(glActivityList, response);
                 Adapter_ListView_Activity_Search.this.glActivityList = glActivityList;
 
@@ -258,7 +259,7 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), null, glActivity, new TypeToken<List<GlActivity>>() {
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, glActivity, new TypeToken<List<GlActivity>>() {
         }.getType(), httpListener);
     }
 }

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -113,9 +114,9 @@ public class Adapter_ListView_Comment extends BaseAdapter {
 
         // The tag holds the head image URL this view already loaded. A recycled row for the same
         // user keeps its image without starting a new load.
-        if (!(holderView.iv_pic.getTag() != null && holderView.iv_pic.getTag().toString().equals("http://203.0.113.10:8888" + glUserXComment.getHeadImage()))) {
-            holderView.iv_pic.setTag("http://203.0.113.10:8888" + glUserXComment.getHeadImage());
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:8888" + glUserXComment.getHeadImage(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+        if (!(holderView.iv_pic.getTag() != null && holderView.iv_pic.getTag().toString().equals(UrlStore.PIC_URL + glUserXComment.getHeadImage()))) {
+            holderView.iv_pic.setTag(UrlStore.PIC_URL + glUserXComment.getHeadImage());
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + glUserXComment.getHeadImage(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
         }
         holderView.tv_name.setText(glUserXComment.getRealName());
         holderView.tv_time.setText(GsonUtils.dateStringConvert(glUserXComment.getCommentDate()));
@@ -183,7 +184,7 @@ public class Adapter_ListView_Comment extends BaseAdapter {
 
         HttpListener httpListener = new HttpListener<List<GlUserXComment>>() {
             @Override
-            public void onSuccess(List<GlUserXComment> glUserXCommentList, Response response) {
+            public void onSuccess(List<GlUserXComment> glUserXCommentList, Response<List<GlUserXComment>> response) {
                 super.onSuccess(glUserXCommentList, response);
                 Adapter_ListView_Comment.this.glUserXCommentList = glUserXCommentList;
                 // The order is fixed: 2 marks arrival, then 0 carries the header text with the
@@ -217,7 +218,7 @@ public class Adapter_ListView_Comment extends BaseAdapter {
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<List<GlUserXComment>>() {
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<List<GlUserXComment>>() {
         }.getType(), httpListener);
     }
 }

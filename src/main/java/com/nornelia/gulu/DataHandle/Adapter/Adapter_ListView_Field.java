@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,9 +109,9 @@ public class Adapter_ListView_Field extends BaseAdapter {
         }
         // The view tag remembers which image URL this recycled row last requested, so rebinding
         // the same field does not restart the download.
-        if (holderView.iv_pic.getTag() == null || !holderView.iv_pic.getTag().toString().equals("http://203.0.113.1:8888" + glField.getFieldImage())) {
-            holderView.iv_pic.setTag("http://203.0.113.1:8888" + glField.getFieldImage());
-            ImageLoader.getInstance().displayImage("http://203.0.113.1:8888" + glField.getFieldImage(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+        if (holderView.iv_pic.getTag() == null || !holderView.iv_pic.getTag().toString().equals(UrlStore.PIC_URL + glField.getFieldImage())) {
+            holderView.iv_pic.setTag(UrlStore.PIC_URL + glField.getFieldImage());
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + glField.getFieldImage(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
         }
         holderView.tv_field_name.setText(glField.getFieldName());
         holderView.tv_price.setText("￥" + df.format(glField.getFieldMinPrice()) + "元起");
@@ -225,7 +226,7 @@ public class Adapter_ListView_Field extends BaseAdapter {
         };
 
 
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<List<GlField>>() {
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<List<GlField>>() {
         }.getType(), httpListener);
 
     }

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -118,9 +119,9 @@ public class Adapter_ListView_Friend extends BaseAdapter {
         }
         // The tag holds the last requested avatar URL, so a recycled row skips reloading an
         // unchanged image.
-        if (holderView.iv_header.getTag() == null || !holderView.iv_header.getTag().toString().equals("http://203.0.113.1:8888" + glFriendRelation.getShowUser().getHeadImage())) {
-            holderView.iv_header.setTag("http://203.0.113.1:8888" + glFriendRelation.getShowUser().getHeadImage());
-            ImageLoader.getInstance().displayImage("http://203.0.113.1:8888" + glFriendRelation.getShowUser().getHeadImage(), holderView.iv_header, UIL_Options.getDisplayImageOptions(R.drawable.pc_image, R.drawable.pc_image, R.drawable.pc_image));
+        if (holderView.iv_header.getTag() == null || !holderView.iv_header.getTag().toString().equals(UrlStore.PIC_URL + glFriendRelation.getShowUser().getHeadImage())) {
+            holderView.iv_header.setTag(UrlStore.PIC_URL + glFriendRelation.getShowUser().getHeadImage());
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + glFriendRelation.getShowUser().getHeadImage(), holderView.iv_header, UIL_Options.getDisplayImageOptions(R.drawable.pc_image, R.drawable.pc_image, R.drawable.pc_image));
         }
         holderView.tv_nick_name.setText(glFriendRelation.getShowUser().getNickName());
 
@@ -241,7 +242,7 @@ public class Adapter_ListView_Friend extends BaseAdapter {
         }
         HttpListener httpListener = new HttpListener<List<GlFriendRelation>>() {
             @Override
-            public void onSuccess(List<GlFriendRelation> t, Response res) {
+            public void onSuccess(List<GlFriendRelation> t, Response<List<GlFriendRelation>> res) {
                 super.onSuccess(t, res);
                 // Each relation is formatted against userId before the shared user-info cache is
                 // fed and the list redrawn. A null response skips all three steps.
@@ -260,7 +261,7 @@ public class Adapter_ListView_Friend extends BaseAdapter {
                 super.onFailure(e, res);
             }
         };
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), null, null, new TypeToken<List<GlFriendRelation>>() {
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, null, new TypeToken<List<GlFriendRelation>>() {
         }.getType(), httpListener);
     }
 
@@ -304,7 +305,7 @@ public class Adapter_ListView_Friend extends BaseAdapter {
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Put, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<WsResponse>() {
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Put, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<WsResponse>() {
         }.getType(), httpListener);
     }
 
@@ -345,7 +346,7 @@ public class Adapter_ListView_Friend extends BaseAdapter {
                 super.onFailure(e, res);
             }
         };
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Put, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<WsResponse>() {
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Put, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<WsResponse>() {
         }.getType(), httpListener);
     }
 

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -140,7 +141,7 @@ public class Adapter_ListView_Group extends BaseAdapter{
         };
         // The TypeToken carries the full List<GlGroupRelation> type, which a plain class literal
         // cannot express for Gson.
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get,LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources",path),null,null,
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get,LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,path),null,null,
                 new TypeToken<List<GlGroupRelation>>(){}.getType(),httpListener);
 
     }
@@ -189,7 +190,7 @@ public class Adapter_ListView_Group extends BaseAdapter{
             }
         };
         LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Put,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources",path),
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,path),
                 Headers,null,WsResponse.class,httpListener);
     }
 

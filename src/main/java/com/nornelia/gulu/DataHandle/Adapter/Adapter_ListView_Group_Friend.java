@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -91,11 +92,11 @@ public class Adapter_ListView_Group_Friend extends BaseAdapter{
         }
 
         // Only reload the header image when its URL differs from the one already shown
-        if (holderView.iv_header.getTag()==null || !holderView.iv_header.getTag().toString().equals("http://203.0.113.10:8888"+glFriendRelation.getShowUser().getHeadImage())){
+        if (holderView.iv_header.getTag()==null || !holderView.iv_header.getTag().toString().equals(UrlStore.PIC_URL+glFriendRelation.getShowUser().getHeadImage())){
             // The tag is set to the full URL before loading, so the next bind of this view can
             // compare against it.
-            holderView.iv_header.setTag("http://203.0.113.10:8888" + glFriendRelation.getShowUser().getHeadImage());
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:8888" + glFriendRelation.getShowUser().getHeadImage(),holderView.iv_header,
+            holderView.iv_header.setTag(UrlStore.PIC_URL + glFriendRelation.getShowUser().getHeadImage());
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + glFriendRelation.getShowUser().getHeadImage(),holderView.iv_header,
                     UIL_Options.getDisplayImageOptions(R.drawable.pc_image,R.drawable.pc_image,R.drawable.pc_image));
         }
         holderView.tv_nick_name.setText(glFriendRelation.getShowUser().getNickName());
@@ -177,7 +178,7 @@ public class Adapter_ListView_Group_Friend extends BaseAdapter{
             }
         };
         // A GET with no headers or body. The TypeToken supplies the generic list type to Gson.
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get,LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources",path),null,null,
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get,LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,path),null,null,
                 new TypeToken<List<GlFriendRelation>>(){}.getType(),httpListener);
     }
 

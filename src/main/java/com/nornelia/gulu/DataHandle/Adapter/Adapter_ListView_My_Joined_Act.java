@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,17 +106,17 @@ public class Adapter_ListView_My_Joined_Act extends BaseAdapter {
         //加载活动封面,如果存在活动封面就加载活动封面,如果不存在就加载默认图片
         if (coverImage != null) {
             //如果上一次载入的图片URL和这一次的图片URL相同,就跳过图片加载
-            if (holderView.iv_pic.getTag() != null && holderView.iv_pic.getTag().toString().equals("http://203.0.113.1:8888" + coverImage.getImageUrl())) {
+            if (holderView.iv_pic.getTag() != null && holderView.iv_pic.getTag().toString().equals(UrlStore.PIC_URL + coverImage.getImageUrl())) {
                 // Do Nothing.
             } else {
-                holderView.iv_pic.setTag("http://203.0.113.1:8888" + coverImage.getImageUrl());
-                ImageLoader.getInstance().displayImage("http://203.0.113.1:8888" + coverImage.getImageUrl(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+                holderView.iv_pic.setTag(UrlStore.PIC_URL + coverImage.getImageUrl());
+                ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + coverImage.getImageUrl(), holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
             }
         } else {
             // The tag is cleared so a later cover on this recycled view is never mistaken for one
             // already loaded.
             holderView.iv_pic.setTag(null);
-            ImageLoader.getInstance().displayImage("http://203.0.113.1:8888", holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL, holderView.iv_pic, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
         }
 
         holderView.tv_activity_name.setText(glActivity.getActivityName());
@@ -312,7 +313,7 @@ public class Adapter_ListView_My_Joined_Act extends BaseAdapter {
 
         LiteHttpRestfulWebService.CallWebService(context,
                 HttpMethods.Get,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources",
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,
                         path),
                 null,
                 null,
@@ -398,7 +399,7 @@ public class Adapter_ListView_My_Joined_Act extends BaseAdapter {
 
         LiteHttpRestfulWebService.CallWebService(context,
                 HttpMethods.Put,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources",
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,
                         path),
                 Headers,
                 null,

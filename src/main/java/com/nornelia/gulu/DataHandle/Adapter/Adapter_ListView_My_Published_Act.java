@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,14 +103,14 @@ public class Adapter_ListView_My_Published_Act extends BaseAdapter {
         GlActivityImage showImage = GlActivityImage.getCoverImage(glActivity.getImages());
 
         if(showImage!=null) {
-            if (holderView.iv_pic.getTag() == null || !holderView.iv_pic.getTag().toString().equals("http://203.0.113.10:8888" + showImage.getImageUrl())) {
-                holderView.iv_pic.setTag("http://203.0.113.10:8888" + showImage.getImageUrl());
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:8888" + showImage.getImageUrl(), holderView.iv_pic,
+            if (holderView.iv_pic.getTag() == null || !holderView.iv_pic.getTag().toString().equals(UrlStore.PIC_URL + showImage.getImageUrl())) {
+                holderView.iv_pic.setTag(UrlStore.PIC_URL + showImage.getImageUrl());
+                ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + showImage.getImageUrl(), holderView.iv_pic,
                         UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
             }
         } else {
             holderView.iv_pic.setTag(null);
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:8888", holderView.iv_pic,
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL, holderView.iv_pic,
                     UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
         }
 
@@ -316,7 +317,7 @@ public class Adapter_ListView_My_Published_Act extends BaseAdapter {
         LiteHttpRestfulWebService.CallWebService(
                 context,
                 HttpMethods.Get,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 null,
                 null,
                 new TypeToken<List<GlActivity>>() {
@@ -392,7 +393,7 @@ public class Adapter_ListView_My_Published_Act extends BaseAdapter {
         LiteHttpRestfulWebService.CallWebService(
                 context,
                 HttpMethods.Put,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 Headers,
                 null,
                 new TypeToken<WsResponse>() {

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -92,9 +93,9 @@ public class Adapter_ListView_Order extends BaseAdapter {
             holderView = (HolderView) convertView.getTag();
         }
 
-        if (holderView.iv_pic.getTag() == null || !holderView.iv_pic.getTag().toString().equals("http://203.0.113.10:8888"+glOrder.getOrderImage())) {
-            holderView.iv_pic.setTag("http://203.0.113.10:8888"+glOrder.getOrderImage());
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:8888" + glOrder.getOrderImage(), holderView.iv_pic,
+        if (holderView.iv_pic.getTag() == null || !holderView.iv_pic.getTag().toString().equals(UrlStore.PIC_URL+glOrder.getOrderImage())) {
+            holderView.iv_pic.setTag(UrlStore.PIC_URL+glOrder.getOrderImage());
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + glOrder.getOrderImage(), holderView.iv_pic,
                     UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
         }
 

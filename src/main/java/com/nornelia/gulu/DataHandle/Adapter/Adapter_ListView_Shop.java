@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,9 +106,9 @@ public class Adapter_ListView_Shop extends BaseAdapter {
             holderView = (HolderView) convertView.getTag();
         }
 
-        if (holderView.iv_shop.getTag() == null||!holderView.iv_shop.getTag().toString().equals("http://203.0.113.10:8888"+ glShop.getShopLogo() )) {
-            holderView.iv_shop.setTag("http://203.0.113.10:8888"+ glShop.getShopLogo());
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:8888"+ glShop.getShopLogo(), holderView.iv_shop,
+        if (holderView.iv_shop.getTag() == null||!holderView.iv_shop.getTag().toString().equals(UrlStore.PIC_URL+ glShop.getShopLogo() )) {
+            holderView.iv_shop.setTag(UrlStore.PIC_URL+ glShop.getShopLogo());
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL+ glShop.getShopLogo(), holderView.iv_shop,
                     UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
         }
 
@@ -236,7 +237,7 @@ public class Adapter_ListView_Shop extends BaseAdapter {
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", RestfulServicePath), null, null, new TypeToken<List<GlShop>>() {
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, RestfulServicePath), null, null, new TypeToken<List<GlShop>>() {
         }.getType(), getAllShopsListener);
     }
 

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -141,10 +142,10 @@ public class Adapter_ListView_Shop_Search extends BaseAdapter
         }
 
         //赋值
-        if (view.iv_shop.getTag() == null || !view.iv_shop.getTag().toString().equals("http://203.0.113.1:8888"+glShop.getShopLogo()))
+        if (view.iv_shop.getTag() == null || !view.iv_shop.getTag().toString().equals(UrlStore.PIC_URL+glShop.getShopLogo()))
         {
-            view.iv_shop.setTag("http://203.0.113.1:8888"+glShop.getShopLogo());
-            ImageLoader.getInstance().displayImage("http://203.0.113.1:8888"+glShop.getShopLogo(), view.iv_shop, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+            view.iv_shop.setTag(UrlStore.PIC_URL+glShop.getShopLogo());
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL+glShop.getShopLogo(), view.iv_shop, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
         }
         view.tv_shop_name.setText(glShop.getShopName());
         if (glShop.getActualDistance() < 1000)
@@ -322,7 +323,7 @@ public class Adapter_ListView_Shop_Search extends BaseAdapter
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), null, kw, new TypeToken<List<GlShop>>()
+        LiteHttpRestfulWebService.CallWebService(context, HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, kw, new TypeToken<List<GlShop>>()
         {
         }.getType(), httpListener);
     }

@@ -220,7 +220,7 @@ public class GsonUtils {
     /**
      * <p>Description:将字符串转换为类实例.</p>
      */
-    public static Object string2Object(String jsonString, TypeToken typeToken) {
+    public static <T> T string2Object(String jsonString, TypeToken<T> typeToken) {
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = builder.create();

@@ -12,6 +12,7 @@ import com.litesuits.http.request.param.HttpMethods;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class LiteHttpRestfulWebService {
@@ -67,7 +68,7 @@ public class LiteHttpRestfulWebService {
         liteHttp.executeAsync(jsonRequest);
     }
 
-    public static String CombineURL(String baseurl, ArrayList<String> path){
+    public static String CombineURL(String baseurl, List<String> path){
         String url = baseurl;
         for(int i=0;i<path.size();i++)
         {

@@ -1,8 +1,8 @@
 package com.nornelia.gulu.DataHandle.RESTful_Service;
 
 public class UrlStore {
-    public static final String BASE_URL = "http://203.0.113.10:8484/RESTful_Gulu/webresources";
-    public static final String PIC_URL = "http://203.0.113.10:8888";
+    public static final String BASE_URL = System.getProperty("server.base.url", "http://203.0.113.10:8484/RESTful_Gulu/webresources");
+    public static final String PIC_URL = System.getProperty("server.pic.url", "http://203.0.113.10:8888");
 
     public static final String PATH_AD = "entities.glad";
     public static final String PATH_ACTIVITY = "entities.glactivity";

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.Rongyun.Provider;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
@@ -123,7 +124,7 @@ public class MyGroupInfoProvider implements RongIM.GroupInfoProvider {
         LiteHttpRestfulWebService.CallWebService(
                 context,
                 HttpMethods.Get,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 null,
                 null,
                 new TypeToken<List<GlGroupRelation>>() {

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.Rongyun.Provider;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.net.Uri;
 
@@ -94,7 +95,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
                 left = new UserInfo(
                         temp.getLeft_User().getRyId(),
                         temp.getLeft_User().getNickName(),
-                        Uri.parse("http://203.0.113.10:8888" + temp.getLeft_User().getHeadImage()));
+                        Uri.parse(UrlStore.PIC_URL + temp.getLeft_User().getHeadImage()));
             } else {
                 left = new UserInfo(
                         temp.getLeft_User().getRyId(),
@@ -112,7 +113,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
                 right = new UserInfo(
                         temp.getRight_User().getRyId(),
                         temp.getRight_User().getNickName(),
-                        Uri.parse("http://203.0.113.10:8888" + temp.getRight_User().getHeadImage()));
+                        Uri.parse(UrlStore.PIC_URL + temp.getRight_User().getHeadImage()));
             } else {
                 right = new UserInfo(
                         temp.getRight_User().getRyId(),
@@ -134,7 +135,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
                 user = new UserInfo(
                         temp.getRyId(),
                         temp.getNickName(),
-                        Uri.parse("http://203.0.113.10:8888" + temp.getHeadImage()));
+                        Uri.parse(UrlStore.PIC_URL + temp.getHeadImage()));
             } else {
                 user = new UserInfo(
                         temp.getRyId(),
@@ -152,7 +153,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
         List<GlUserBasic> userList = LiteOrmInstance.getInstance(context).query(new QueryBuilder<>(GlUserBasic.class).where("ryId = ?", new String[]{userId}));
         if (userList != null && userList.size() != 0) {
             GlUserBasic glUserBasic = userList.get(0);
-            return new UserInfo(glUserBasic.getRyId(), glUserBasic.getNickName(), Uri.parse("http://203.0.113.10:8888" + glUserBasic.getHeadImage()));
+            return new UserInfo(glUserBasic.getRyId(), glUserBasic.getNickName(), Uri.parse(UrlStore.PIC_URL + glUserBasic.getHeadImage()));
         } else {
             // Duplicates are skipped, so an id is sent once per batch.
             if(!noRecordsList.contains(userId))
@@ -211,7 +212,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
         LiteHttpRestfulWebService.CallWebService(
                 context,
                 HttpMethods.Get,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 null,
                 null,
                 new TypeToken<List<GlFriendRelation>>() {
@@ -247,7 +248,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
         LiteHttpRestfulWebService.CallWebService(
                 context,
                 HttpMethods.Post,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 null,
                 userList,
                 new TypeToken<List<GlUserBasic>>() {

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Activity;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class ActDetailActivity extends SlideBackFragmentActivity implements View
                             UMImage umImage = null;
                             for (int i = 0; i < glActivity.getImages().size(); i++) {
                                 if (glActivity.getImages().get(i).getImageProperty() == 1) {
-                                    umImage = new UMImage(ActDetailActivity.this, "http://203.0.113.10:8888"+glActivity.getImages().get(i).getImageUrl());
+                                    umImage = new UMImage(ActDetailActivity.this, UrlStore.PIC_URL+glActivity.getImages().get(i).getImageUrl());
                                     break;
                                 }
                             }
@@ -253,7 +254,7 @@ public class ActDetailActivity extends SlideBackFragmentActivity implements View
                     for (int i = 0; i < glActivity.getImages().size(); i++) {
                         if (glActivity.getImages().get(i).getImageProperty() == 1) {
                             ImageAware imageAware = new ImageViewAware(iv_actImage, false);
-                            ImageLoader.getInstance().displayImage("http://203.0.113.10:8888" + glActivity.getImages().get(i).getImageUrl(),
+                            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + glActivity.getImages().get(i).getImageUrl(),
                                     imageAware, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher,
                                             R.mipmap.ic_launcher, R.mipmap.ic_launcher));
                             break;
@@ -339,7 +340,7 @@ public class ActDetailActivity extends SlideBackFragmentActivity implements View
             }
         };
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(),
-                HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 Headers, null, new TypeToken<GlActivity>(){}.getType(), httpListener);
     }
 
@@ -383,7 +384,7 @@ public class ActDetailActivity extends SlideBackFragmentActivity implements View
             }
         };
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(),
-                HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 Headers, null, WsResponse.class, httpListener);
     }
 }

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Activity;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -360,7 +361,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                 }
             }
         };
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(),HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),null,glActivity, WsResponse.class,httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(),HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),null,glActivity, WsResponse.class,httpListener);
 
     }
     public void CallLiteHttpUploadActivityImage(String stringImage){
@@ -402,7 +403,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                     }
                 }
             };
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),null,image, GlActivityImage.class,httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),null,image, GlActivityImage.class,httpListener);
     }
     public void CallLiteHttpGetActivity(String activityId){
             ArrayList<String> path = new ArrayList<>();
@@ -460,7 +461,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                     }
                 }
             };
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get,LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),Headers,null, new TypeToken< GlActivity >(){}.getType(),httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get,LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),Headers,null, new TypeToken< GlActivity >(){}.getType(),httpListener);
     }
 
     @Override

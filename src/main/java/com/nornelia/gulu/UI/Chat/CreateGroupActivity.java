@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Chat;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -116,6 +117,6 @@ public class CreateGroupActivity extends SlideBackActivity implements View.OnCli
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), null, groupInfos, GlGroup.class, httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, groupInfos, GlGroup.class, httpListener);
     }
 }

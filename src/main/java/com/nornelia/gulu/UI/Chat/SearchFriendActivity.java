@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Chat;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -98,7 +99,7 @@ public class SearchFriendActivity extends SlideBackActivity implements View.OnCl
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<GlFriendRelation>(){}.getType(), httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<GlFriendRelation>(){}.getType(), httpListener);
     }
 
     public void CallLiteHttpAddFriend(String friendId){
@@ -133,7 +134,7 @@ public class SearchFriendActivity extends SlideBackActivity implements View.OnCl
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Put, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<WsResponse>(){}.getType(), httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Put, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<WsResponse>(){}.getType(), httpListener);
     }
 
     public void CallLiteHttpAcceptFriend(final GlFriendRelation glFriendRelation){
@@ -171,7 +172,7 @@ public class SearchFriendActivity extends SlideBackActivity implements View.OnCl
             }
         };
 
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Put, LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<WsResponse>(){}.getType(), httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Put, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<WsResponse>(){}.getType(), httpListener);
     }
 
 
@@ -219,7 +220,7 @@ public class SearchFriendActivity extends SlideBackActivity implements View.OnCl
             glFriendRelation.format(SharedPreferencesUtils.getUserFromShared(getApplicationContext()).getUserId());
             ll_user_info.setVisibility(View.VISIBLE);
             ImageAware imageAware = new ImageViewAware(iv_header, false);
-            ImageLoader.getInstance().displayImage("http://203.0.113.1:8888"+glFriendRelation.getShowUser().getHeadImage(), imageAware, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL+glFriendRelation.getShowUser().getHeadImage(), imageAware, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
             tv_nick_name.setText(glFriendRelation.getShowUser().getNickName()+"("+glFriendRelation.getShowUser().getPhoneNumber()+")");
             switch (glFriendRelation.getRelationStatus()){
                 case -9999://不存在

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Home;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -144,7 +145,7 @@ public class Home_Fragment extends Fragment implements InteractionListener, View
         path.add("getAllAd");
         HttpListener<List<GlAd>> httpListener = new HttpListener<List<GlAd>>() {
             @Override
-            public void onSuccess(List<GlAd> glAdList, Response response) {
+            public void onSuccess(List<GlAd> glAdList, Response<List<GlAd>> response) {
                 super.onSuccess(glAdList, response);
                 // Marked loaded before the null check, so a null list also stops further ad
                 // requests.
@@ -170,7 +171,7 @@ public class Home_Fragment extends Fragment implements InteractionListener, View
 
                         // getAdImage is appended directly after the port, so it must start with
                         // "/". For example, "/ads/1.jpg" becomes host:8888/ads/1.jpg.
-                        ImageLoader.getInstance().displayImage("http://203.0.113.10:8888" + glAds.get(i).getAdImage(), iv_item, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+                        ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + glAds.get(i).getAdImage(), iv_item, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
                         adViewList.add(view);
                     }
 
@@ -230,7 +231,7 @@ public class Home_Fragment extends Fragment implements InteractionListener, View
         LiteHttpRestfulWebService.CallWebService(
                 getActivity(),
                 HttpMethods.Get,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 null,
                 null,
                 new TypeToken<List<GlAd>>() {}.getType(),

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.LoginRegister;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -124,7 +125,7 @@ public class BindPhoneActivity extends SlideBackActivity implements View.OnClick
             }
         };
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources",path),Headers,null,
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,path),Headers,null,
                 WsResponse.class,httpListener);
     }
 
@@ -166,7 +167,7 @@ public class BindPhoneActivity extends SlideBackActivity implements View.OnClick
             }
         };
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources",  path), Headers, null,
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,  path), Headers, null,
                 WsResponse.class, httpListener);
     }
 }

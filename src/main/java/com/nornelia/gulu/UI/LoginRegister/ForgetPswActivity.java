@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.LoginRegister;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -145,7 +146,7 @@ public class ForgetPswActivity extends SlideBackActivity implements View.OnClick
             }
         };
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources",path),Headers,null,
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,path),Headers,null,
                 WsResponse.class,httpListener);
     }
 
@@ -182,7 +183,7 @@ public class ForgetPswActivity extends SlideBackActivity implements View.OnClick
             }
         };
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Put,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.1:8484/RESTful_Gulu/webresources", path),Headers,jxlUser,
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),Headers,jxlUser,
                 WsResponse.class,httpListener);
     }
 }

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.LoginRegister;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -224,7 +225,7 @@ public class LoginRegisterActivity extends SlideBackActivity implements View.OnC
             }
         };
         // 根据请求参数成调用WebService
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), Headers, null,
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null,
                 WsResponse.class, httpListener);
 
     }

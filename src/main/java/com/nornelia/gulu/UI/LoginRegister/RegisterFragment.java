@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.LoginRegister;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -217,7 +218,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
         };
         // 根据请求参数成调用WebService
-        LiteHttpRestfulWebService.CallWebService(getActivity(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), Headers, null,
+        LiteHttpRestfulWebService.CallWebService(getActivity(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null,
                 WsResponse.class, httpListener);
     }
 
@@ -258,7 +259,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
         };
         // 根据请求参数成调用WebService
-        LiteHttpRestfulWebService.CallWebService(getActivity(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), Headers, glUser,
+        LiteHttpRestfulWebService.CallWebService(getActivity(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, glUser,
                 WsResponse.class, httpListener);
     }
 
@@ -290,7 +291,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             }
         };
         // 根据请求参数成调用WebService
-        LiteHttpRestfulWebService.CallWebService(getActivity(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), null, glUser,
+        LiteHttpRestfulWebService.CallWebService(getActivity(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, glUser,
                 WsResponse.class, httpListener);
     }
 

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.MyCenter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -254,6 +255,6 @@ public class EditPersonalDataActivity extends SlideBackActivity implements View.
             }
         };
         // The whole user object is the request body, and the reply is parsed into WsResponse.
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Put, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), null, jxlUser, WsResponse.class, httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Put, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, jxlUser, WsResponse.class, httpListener);
     }
 }

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.MyCenter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class MyCenter_Fragment extends Fragment implements View.OnClickListener 
                     ||
                     !iv_userImage.getTag().toString().equals(SharedPreferencesUtils.getUserFromShared(getActivity()).getHeadImage())) {
                 // 加载用户头像
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:8888" + SharedPreferencesUtils.getUserFromShared(getActivity()).getHeadImage(), iv_userImage, UIL_Options.getDisplayImageOptions(R.drawable.pc_image_, R.drawable.pc_image_));
+                ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + SharedPreferencesUtils.getUserFromShared(getActivity()).getHeadImage(), iv_userImage, UIL_Options.getDisplayImageOptions(R.drawable.pc_image_, R.drawable.pc_image_));
             }
         } else {
             tv_login_tip.setVisibility(View.VISIBLE);

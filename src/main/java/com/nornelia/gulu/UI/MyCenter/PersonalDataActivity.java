@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.MyCenter;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -308,7 +309,7 @@ public class PersonalDataActivity extends SlideBackActivity implements View.OnCl
         };
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(),
                 HttpMethods.Post, LiteHttpRestfulWebService.
-                        CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources",
+                        CombineURL(UrlStore.BASE_URL,
                                 path), null, image, WsResponse.class, httpListener);
     }
 
@@ -334,7 +335,7 @@ public class PersonalDataActivity extends SlideBackActivity implements View.OnCl
                     if (iv_userImage.getTag() == null ||
                             !iv_userImage.getTag().toString().equals(glUser.getHeadImage())) {
                         ImageLoader.getInstance().displayImage(
-                                "http://203.0.113.10:8888" + glUser.getHeadImage(), iv_userImage,
+                                UrlStore.PIC_URL + glUser.getHeadImage(), iv_userImage,
                                 UIL_Options.getDisplayImageOptions(R.drawable.pc_image_, R.drawable.pc_image_));
                         iv_userImage.setTag(glUser.getHeadImage());
                     }
@@ -371,7 +372,7 @@ public class PersonalDataActivity extends SlideBackActivity implements View.OnCl
         };
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(),
                 HttpMethods.Get, LiteHttpRestfulWebService.
-                        CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources",
+                        CombineURL(UrlStore.BASE_URL,
                                 path), null, null, GlUser.class, httpListener);
     }
 

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Order;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -130,7 +131,7 @@ public class OrderCommentActivity extends SlideBackActivity implements View.OnCl
                 }
             }
         };
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), null, glComment, WsResponse.class, httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, glComment, WsResponse.class, httpListener);
     }
 
 

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Order;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class OrderDetailActivity extends SlideBackActivity implements View.OnCli
                 }
             }
         };
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<GlOrder>() {
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<GlOrder>() {
         }.getType(), httpListener);
     }
 
@@ -249,7 +250,7 @@ public class OrderDetailActivity extends SlideBackActivity implements View.OnCli
                 }
             }
         };
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path), Headers, null, new TypeToken<WsResponse>() {
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), Headers, null, new TypeToken<WsResponse>() {
         }.getType(), httpListener);
     }
 

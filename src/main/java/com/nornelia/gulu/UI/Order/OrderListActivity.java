@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Order;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -166,7 +167,7 @@ public class OrderListActivity extends SlideBackFragmentActivity implements View
                 (
                         getApplicationContext(),
                         HttpMethods.Get,
-                        LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources",path),
+                        LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,path),
                         null,
                         null,
                         new TypeToken<List<GlOrder>>(){}.getType(),

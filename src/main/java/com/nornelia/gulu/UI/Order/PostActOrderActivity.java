@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Order;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -191,7 +192,7 @@ public class PostActOrderActivity extends SlideBackActivity implements View.OnCl
                 (
                         getApplicationContext(),
                         HttpMethods.Get,
-                        LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources",path),
+                        LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,path),
                         null,
                         null,
                         GlUser.class,
@@ -250,7 +251,7 @@ public class PostActOrderActivity extends SlideBackActivity implements View.OnCl
                 (
                         getApplicationContext(),
                         HttpMethods.Post,
-                        LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources",path),
+                        LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,path),
                         null,
                         glOrder,
                         WsResponse.class,

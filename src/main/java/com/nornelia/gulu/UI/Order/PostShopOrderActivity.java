@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Order;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -312,7 +313,7 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
             }
         };
         //提交异步http 请求
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path1), null, null, new TypeToken<List<GlDayWeek>>() {}.getType(), httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path1), null, null, new TypeToken<List<GlDayWeek>>() {}.getType(), httpListener);
     }
 
     public void CallLiteHttpPostActivityOrder(GlOrder glOrder){
@@ -349,7 +350,7 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
             }
         };
         //提交异步http 请求
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path1), null, glOrder, GlOrder.class, httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path1), null, glOrder, GlOrder.class, httpListener);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nornelia.gulu.UI.Shop;
 
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class ShopDetailActivity extends SlideBackActivity implements View.OnClic
                     ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {
                         @Override
                         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-                            UMImage image = new UMImage(ShopDetailActivity.this,"http://203.0.113.10:8888"+glShop.getShopLogo());
+                            UMImage image = new UMImage(ShopDetailActivity.this,UrlStore.PIC_URL+glShop.getShopLogo());
                             new ShareAction(ShopDetailActivity.this).setPlatform(share_media)
                                     .setCallback(new UMShareListener() {
                                         @Override
@@ -221,7 +222,7 @@ public class ShopDetailActivity extends SlideBackActivity implements View.OnClic
                     GroupInfoInstance.getInstance(getApplicationContext()).appendByShopInstance(glShop);
                     //显示UI
                     ImageAware imageAware = new ImageViewAware(iv_shopImage,false);
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:8888"+glShop.getShopImage(),
+                    ImageLoader.getInstance().displayImage(UrlStore.PIC_URL+glShop.getShopImage(),
                             imageAware, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher,
                                     R.mipmap.ic_launcher,
                                     R.mipmap.ic_launcher));
@@ -290,7 +291,7 @@ public class ShopDetailActivity extends SlideBackActivity implements View.OnClic
 
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(),
                 HttpMethods.Get,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 Headers,
                 null,
                 new TypeToken<GlShop>(){}.getType(),
@@ -343,7 +344,7 @@ public class ShopDetailActivity extends SlideBackActivity implements View.OnClic
 
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(),
                 HttpMethods.Post,
-                LiteHttpRestfulWebService.CombineURL("http://203.0.113.10:8484/RESTful_Gulu/webresources", path),
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 Headers,
                 null,
                 WsResponse.class,
