@@ -2,6 +2,7 @@ package com.nornelia.gulu.Rongyun.Provider;
 
 import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.nornelia.gulu.DataHandle.Entities.GlActivity;
@@ -21,6 +22,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Group;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -59,23 +61,39 @@ public class MyGroupInfoProvider implements RongIM.GroupInfoProvider {
     }
 
     public void appendByGroup(GlGroup glGroup) {
-
+        LiteOrmInstance.getInstance(context).save(glGroup);
+        RongIM.getInstance().refreshGroupInfoCache(new Group(glGroup.getGroupId(), glGroup.getGroupName(), null));
     }
 
     public void appendByShopInstance(GlShop glShop){
-
+        appendByShop(Collections.singletonList(glShop));
     }
 
     public void appendByActivityInstance(GlActivity glActivity){
-
+        appendByActivity(Collections.singletonList(glActivity));
     }
 
     public void appendByActivity(List<GlActivity> activityList) {
-
+        for (GlActivity temp : activityList) {
+            appendGroup(temp.getActivityGroupId(), temp.getActivityGroupName());
+        }
     }
 
+    // A shop's group is named after the shop
     public void appendByShop(List<GlShop> shopList) {
+        for (GlShop temp : shopList) {
+            appendGroup(temp.getShopGroupId(), temp.getShopName());
+        }
+    }
 
+    // Shops and activities without a group are skipped
+    private void appendGroup(String groupId, String groupName) {
+        if (!TextUtils.isEmpty(groupId)) {
+            GlGroup glGroup = new GlGroup();
+            glGroup.setGroupId(groupId);
+            glGroup.setGroupName(groupName);
+            appendByGroup(glGroup);
+        }
     }
 
     /**

@@ -236,7 +236,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                 menuWindow= new SelectPicPopupWindow(this, this);
             }
             //显示窗口
-            menuWindow.showAtLocation(this.findViewById(R.id.rl_pop_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+            menuWindow.showAtLocation((View) this.findViewById(R.id.rl_pop_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
         }break;
         case R.id.bt_take_photo:{
             try {
@@ -480,7 +480,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 View view = getCurrentFocus();
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                menuWindow.showAtLocation(this.findViewById(R.id.rl_pop_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                menuWindow.showAtLocation((View) this.findViewById(R.id.rl_pop_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
             }
             break;
             case ACTIONO_DELETE_PIC:

@@ -29,6 +29,7 @@ import com.nornelia.gulu.MyView.CircleImageView.CircleImageView;
 import com.nornelia.gulu.MyView.SelectPicPopupWindow;
 import com.nornelia.gulu.R;
 import com.nornelia.gulu.UI.LoginRegister.ForgetPswActivity;
+import com.nornelia.gulu.UI.LoginRegister.UnbindPhoneActivity;
 import com.nornelia.gulu.UI.LoginRegister.LoginRegisterActivity;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.listener.HttpListener;
@@ -113,7 +114,7 @@ public class PersonalDataActivity extends SlideBackActivity implements View.OnCl
                 if (menuWindow == null)
                     menuWindow = new SelectPicPopupWindow(PersonalDataActivity.this, PersonalDataActivity.this);
                 //显示底部弹出框
-                menuWindow.showAtLocation(findViewById(R.id.rl_pop_bottom),
+                menuWindow.showAtLocation((View) findViewById(R.id.rl_pop_bottom),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             //昵称
@@ -138,6 +139,10 @@ public class PersonalDataActivity extends SlideBackActivity implements View.OnCl
             //电话号码
             case R.id.rl_phone_number:
                 if (glUser != null) {
+                    bundle.putString("PhoneNumber", glUser.getPhoneNumber());
+                    intent.putExtras(bundle);
+                    intent.setClass(getApplicationContext(), UnbindPhoneActivity.class);
+                    startActivity(intent);
                 }
                 break;
             //真实姓名
