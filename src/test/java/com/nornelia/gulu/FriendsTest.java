@@ -20,14 +20,19 @@ import com.nornelia.gulu.UI.Chat.FriendListActivity;
 import com.nornelia.gulu.UI.Chat.GroupListActivity;
 import com.nornelia.gulu.UI.Chat.NewFriendActivity;
 import com.nornelia.gulu.UI.Chat.SearchFriendActivity;
+import com.nornelia.gulu.Database.LiteOrmInstance;
+import com.nornelia.gulu.Rongyun.utils.GroupInfoInstance;
+import com.nornelia.gulu.Rongyun.utils.UserInfoInstance;
 import com.nornelia.gulu.UI.Home.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import gulu.server.GuluServer;
@@ -45,7 +50,20 @@ public class FriendsTest extends AppTest {
             PW = "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}";
     static int seq;
 
-    /** Registers a new user 1390000xxxx (SMS code, registe) and signs it in on the server. */
+    /** Each test has a new Application: drop the app's process-wide IM providers and database. */
+    @Before
+    public void newProcess() throws Exception {
+        reset();
+    }
+
+    static void reset() throws Exception {
+        for (Class<?> c : new Class<?>[]{UserInfoInstance.class, GroupInfoInstance.class, LiteOrmInstance.class})
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+    }
+
     static WsResponse fresh() {
         String ph;
         do ph = "1390000" + (1000 + seq++);
@@ -54,7 +72,6 @@ public class FriendsTest extends AppTest {
         return post(U + "login", "{\"phoneNumber\":\"" + ph + PW, WsResponse.class);
     }
 
-    /** A call to the server as user u. */
     static <T> T as(WsResponse u, String method, String path, String body, Class<T> type, String... h) {
         String[] all = Arrays.copyOf(new String[]{"UserId", "" + u.getUserId(), "Token", u.getToken()}, 4 + h.length);
         System.arraycopy(h, 0, all, 4, h.length);
@@ -74,7 +91,6 @@ public class FriendsTest extends AppTest {
         return as(u, "POST", G + "createGroup", "{\"groupName\":\"" + name + "\",\"memberIds\":[" + member.getUserId() + "]}", GlGroup.class);
     }
 
-    /** Logs u in as the app does, then Messages tab → 通讯录; returns the Intent that started. */
     static Intent messagesTab(WsResponse u) {
         if (u != null) SharedPreferencesUtils.setUserToShared(app(), u);
         MainActivity m = start(MainActivity.class);
@@ -88,7 +104,6 @@ public class FriendsTest extends AppTest {
         return start(FriendListActivity.class, messagesTab(u));
     }
 
-    /** Waits for the list row showing the text. */
     static View row(final ListView lv, final String text) {
         final View[] r = new View[1];
         waitFor(() -> {
@@ -117,13 +132,13 @@ public class FriendsTest extends AppTest {
     }
 
     static void confirm() {
-        ShadowDialog.getLatest().findViewById(R.id.dialog_negative).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
     }
 
-    /** Searches a phone on the search screen; returns the action button. */
     static Button search(SearchFriendActivity s, String phone) {
         EditText et = s.findViewById(R.id.et_search);
         et.setText(phone);
+        ShadowToast.reset();
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || texts(s.findViewById(R.id.ll_user_info)).contains(phone));
         return s.findViewById(R.id.bt_action);

@@ -1,0 +1,77 @@
+package com.nornelia.gulu;
+
+import android.content.Intent;
+
+import com.nornelia.gulu.DataHandle.Entities.WsResponse;
+import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.UI.Activity.ActDetailActivity;
+import com.nornelia.gulu.UI.LoginRegister.BindPhoneActivity;
+import com.nornelia.gulu.UI.MyCenter.EditPersonalDataActivity;
+import com.nornelia.gulu.UI.Order.PostActOrderActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.nornelia.gulu.ActivityJobsTest.*;
+import static org.junit.Assert.*;
+
+public class ActivityRulesTest extends AppTest {
+
+    private static PostActOrderActivity order(String name) {
+        ActDetailActivity d = detail(name);
+        click(d, R.id.bt_join_act);
+        return start(PostActOrderActivity.class, nextStarted());
+    }
+
+    // Rule: a recruiting activity that is full can't be joined (toast, nothing opened).
+    @Test
+    public void fullActivityRefused() {
+        login("13800000003");
+        ActDetailActivity d = detail("金鸡湖晨泳");
+        assertTrue(texts(root(d)).contains("人数上限1"));
+        click(d, R.id.bt_join_act);
+        assertEquals("活动参与人数已经满", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
+
+    // Rule: a member can't join the same activity again (the server refuses, no order screen follows).
+    @Test
+    public void alreadyJoinedRefused() {
+        login("13800000002");
+        int n = get(1).getCurrentNum();
+        PostActOrderActivity p = order(A1);
+        waitForText(root(p), "李小红");
+        click(p, R.id.bt_post_order);
+        waitToast("已参加该活动");
+        assertNull(nextStarted());
+        assertEquals(n, get(1).getCurrentNum());
+    }
+
+    // Joining needs a real name (→ EditPersonalDataActivity, type 2) and a bound phone (→ BindPhoneActivity).
+    @Test
+    public void joinerNeedsRealNameAndPhone() {
+        fresh("13900000902");
+        final PostActOrderActivity p = order(A1);
+        waitForText(root(p), "13900000902");
+        click(p, R.id.bt_post_order);
+        Intent i = nextStarted();
+        assertEquals(EditPersonalDataActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(2, i.getIntExtra("Type", 0));
+        call("GET", "entities.gluser/getSMSCheck", null, WsResponse.class, "PhoneNumber", "");
+        SharedPreferencesUtils.setUserToShared(app(), call("POST", "entities.gluser/bindThirdParty", null, WsResponse.class,
+                "PhoneNumber", "", "LoginType", "-1", "SmsCheck", gulu.server.GuluServer.lastSmsCode("")));
+        final PostActOrderActivity q = start(PostActOrderActivity.class, p.getIntent());
+        Intent b = waitClick(q);
+        assertEquals(BindPhoneActivity.class.getName(), b.getComponent().getClassName());
+        assertNull(find("getJoinedList", A1));
+    }
+
+    private static Intent waitClick(final PostActOrderActivity q) {
+        final Intent[] i = new Intent[1];
+        waitFor(() -> {
+            click(q, R.id.bt_post_order);
+            return (i[0] = nextStarted()) != null;
+        });
+        return i[0];
+    }
+}
