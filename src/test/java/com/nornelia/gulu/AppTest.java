@@ -11,7 +11,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.Database.LiteOrmInstance;
+import com.nornelia.gulu.Rongyun.utils.GroupInfoInstance;
+import com.nornelia.gulu.Rongyun.utils.UserInfoInstance;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +49,17 @@ public abstract class AppTest {
             server = GuluServer.start(0, 0);
             System.setProperty("server.base.url", server.baseUrl());
             System.setProperty("server.pic.url", server.picUrl());
+        }
+    }
+
+    /** Each test is a new app process: the app's static singletons start empty. */
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{UserInfoInstance.class, GroupInfoInstance.class, LiteOrmInstance.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
         }
     }
 

@@ -15,7 +15,6 @@ import com.nornelia.gulu.UI.Chat.NewFriendActivity;
 import com.nornelia.gulu.UI.Chat.SearchFriendActivity;
 import com.nornelia.gulu.UI.LoginRegister.LoginRegisterActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,11 +25,6 @@ import static org.junit.Assert.assertNull;
 
 public class FriendsRulesTest extends AppTest {
     private static final String NO_REQUEST = "没有待处理的好友请求";
-
-    @Before
-    public void newProcess() throws Exception {
-        reset();
-    }
 
     private static <T extends android.app.Activity> T open(WsResponse u, Class<T> screen) {
         SharedPreferencesUtils.setUserToShared(app(), u);

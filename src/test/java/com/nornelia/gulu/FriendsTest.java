@@ -20,19 +20,14 @@ import com.nornelia.gulu.UI.Chat.FriendListActivity;
 import com.nornelia.gulu.UI.Chat.GroupListActivity;
 import com.nornelia.gulu.UI.Chat.NewFriendActivity;
 import com.nornelia.gulu.UI.Chat.SearchFriendActivity;
-import com.nornelia.gulu.Database.LiteOrmInstance;
-import com.nornelia.gulu.Rongyun.utils.GroupInfoInstance;
-import com.nornelia.gulu.Rongyun.utils.UserInfoInstance;
 import com.nornelia.gulu.UI.Home.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import gulu.server.GuluServer;
@@ -51,19 +46,6 @@ public class FriendsTest extends AppTest {
     static int seq;
 
     /** Each test has a new Application: drop the app's process-wide IM providers and database. */
-    @Before
-    public void newProcess() throws Exception {
-        reset();
-    }
-
-    static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserInfoInstance.class, GroupInfoInstance.class, LiteOrmInstance.class})
-            for (Field f : c.getDeclaredFields()) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-    }
-
     static WsResponse fresh() {
         String ph;
         do ph = "1390000" + (1000 + seq++);
