@@ -2,7 +2,9 @@ package com.nornelia.gulu;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nornelia.gulu.UI.Home.MainActivity;
 
@@ -26,12 +28,14 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         MainActivity activity = start(MainActivity.class);
         final View root = activity.getWindow().getDecorView();
+        final ViewPager ads = pager(activity.findViewById(R.id.viewPager_menu));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return texts(root).contains("km") || texts(root).contains("m\n");
+                return ads.getAdapter().getCount() > 0 && texts(root).contains("km|");
             }
         });
         System.out.println("==== " + activity.getClass().getSimpleName() + " (server " + server.baseUrl() + ") ====");
+        System.out.println("[ads: " + ads.getAdapter().getCount() + " pictures]");
         System.out.print(texts(root));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -41,5 +45,18 @@ public class StartApp extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + file.getAbsolutePath());
+    }
+
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager found = pager(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
