@@ -248,10 +248,7 @@ public class AccountTest extends AppTest {
     private static Intent next(View r, int id, Class<?> cls) {
         while (nextStarted() != null) { }
         r.findViewById(id).performClick();
-        Intent[] i = {null};
-        waitFor(() -> (i[0] = nextStarted()) != null);
-        assertEquals(cls.getName(), i[0].getComponent().getClassName());
-        return i[0];
+        return started(cls);
     }
 
     private static <T extends Activity> T go(View r, int id, Class<T> cls) {

@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import gulu.server.GuluServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,18 @@ public abstract class AppTest {
     /** The next activity any screen started, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity any screen starts, which must be of class cls. */
+    protected static Intent started(Class<?> cls) {
+        final Intent[] i = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return (i[0] = nextStarted()) != null;
+            }
+        });
+        assertEquals(cls.getName(), i[0].getComponent().getClassName());
+        return i[0];
     }
 
     /** All texts shown in a view tree, one per line. */

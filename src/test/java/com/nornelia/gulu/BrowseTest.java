@@ -60,9 +60,7 @@ public class BrowseTest extends AppTest {
     }
 
     static <T extends Activity> T next(Class<T> cls) {
-        Intent i = nextStarted();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return start(cls, i);
+        return start(cls, started(cls));
     }
 
     static void tab(Activity main, int i) {

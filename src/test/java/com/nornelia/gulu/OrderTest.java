@@ -139,13 +139,6 @@ public class OrderTest extends AppTest {
         throw new AssertionError("no row " + s);
     }
 
-    /** The next started activity, which must be of class c. */
-    static Intent started(Class<?> c) {
-        Intent i = nextStarted();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     /** Waits for day i's half-hour slots, then taps its tab; returns its grid. */
     static AdapterView<?> day(PostShopOrderActivity a, int i) {
         waitFor(() -> grid(a, i) != null && grid(a, i).getAdapter().getCount() == 48);
