@@ -55,13 +55,14 @@ public final class GuluServer {
     private final Map<String, String> tokens = new HashMap<>(), sms = new HashMap<>();
     private final Map<String, Integer> thirdParty = new HashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private final String seedText;
     private HttpServer api, pic;
 
     private GuluServer() {
-        JsonObject seed;
-        try (Reader r = new InputStreamReader(GuluServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
-            seed = rel(JsonParser.parseReader(r)).getAsJsonObject();
+        try (InputStream in = GuluServer.class.getResourceAsStream("/seed.json")) {
+            seedText = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) { throw new UncheckedIOException(e); }
+        JsonObject seed = rel(JsonParser.parseString(seedText)).getAsJsonObject();
         List<JsonObject> areas = list(seed, "areas"), sports = list(seed, "sports");
         users = list(seed, "users"); shops = list(seed, "shops"); fields = list(seed, "fields"); acts = list(seed, "activities");
         orders = list(seed, "orders"); comments = list(seed, "comments"); friends = list(seed, "friends"); ads = list(seed, "ads");
@@ -508,7 +509,11 @@ public final class GuluServer {
     private void pic(HttpExchange x) throws IOException {
         String p = x.getRequestURI().getPath();
         byte[] d = images.get(p);
-        if (d == null) {   // not uploaded: a small solid PNG, its colour taken from the path
+        if (d == null && !seedText.contains("\"" + p + "\"")) {   // neither uploaded nor named by the seed data
+            send(x, 404, "text/plain", "no picture".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (d == null) {   // named by the seed data: a small solid PNG, its colour taken from the path
             BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = im.createGraphics();
             g.setColor(new Color(0x404040 | (p.hashCode() & 0xbfbfbf)));

@@ -79,7 +79,7 @@ public class ShareAction {
         new AlertDialog.Builder(activity).setItems(labels, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                boardListener.onclick(new SnsPlatform(displayList[which]), displayList[which]);
+                boardListener.onclick(new SnsPlatform(), displayList[which]);
             }
         }).show();
     }

@@ -1,6 +1,6 @@
 // Stand-in for the RongCloud IM SDK (not served by any registry): no IM server and no chat screens.
 // connect() succeeds at once for a non-empty token (that token is taken as the user id) and calls
-// onTokenIncorrect for an empty one; logout() drops the connection. The name providers and the
+// onTokenIncorrect for an empty one; logout() has no connection to drop. The name providers and the
 // refreshed user/group caches are kept and can be read back (static getters). Opening a chat asks
 // the provider (then the cache, if the provider has none) for the target's name, used when the
 // title is empty, and starts an ACTION_VIEW Intent
@@ -36,7 +36,6 @@ public class RongIM {
     private static GroupInfoProvider groupInfoProvider;
     private static boolean cacheUserInfo;
     private static boolean cacheGroupInfo;
-    private static String currentUserId;
     private static final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private static final Map<String, Group> groupInfoCache = new HashMap<>();
 
@@ -51,7 +50,6 @@ public class RongIM {
         if (token == null || token.isEmpty()) {
             callback.onTokenIncorrect();
         } else {
-            currentUserId = token;
             callback.onSuccess(token);
         }
     }
@@ -84,13 +82,7 @@ public class RongIM {
         return groupInfoCache;
     }
 
-    /** The connected user's id, null when not connected. */
-    public String getCurrentUserId() {
-        return currentUserId;
-    }
-
     public void logout() {
-        currentUserId = null;
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {

@@ -1,8 +1,11 @@
 package com.nornelia.gulu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
@@ -10,6 +13,8 @@ import com.nornelia.gulu.UI.FeedBack.FeedbackActivity;
 import com.nornelia.gulu.UI.LoginRegister.BindPhoneActivity;
 import com.nornelia.gulu.UI.LoginRegister.ForgetPswActivity;
 import com.nornelia.gulu.UI.LoginRegister.LoginRegisterActivity;
+import com.nornelia.gulu.UI.LoginRegister.UnbindPhoneActivity;
+import com.nornelia.gulu.UI.MyCenter.PersonalDataActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -17,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import gulu.server.GuluServer;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AccountRulesTest extends AppTest {
     private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
@@ -89,6 +95,29 @@ public class AccountRulesTest extends AppTest {
         int n = server.feedbacks().size();
         refuse(root(fb), R.id.bt_submit, "请输入反馈内容", R.id.et_feedback, "   ");
         assertEquals(n, server.feedbacks().size());
+    }
+
+    /** The unbind screen's 获取验证码 sends a code to the bound phone it shows. */
+    @Test
+    public void unbindScreenSendsCode() {
+        user("13911111540");
+        login("13911111540");
+        View u = root(start(UnbindPhoneActivity.class, new Intent().putExtra("PhoneNumber", "13911111540")));
+        refuse(u, R.id.bt_get_check, "验证码发送成功");
+        assertEquals("已发送", ((Button) u.findViewById(R.id.bt_get_check)).getText().toString());
+    }
+
+    /** A user without a head image keeps the default head: the picture host has nothing at the bare root. */
+    @Test
+    public void noHeadImageShowsDefaultHead() {
+        user("13911111541");
+        login("13911111541");
+        PersonalDataActivity p = start(PersonalDataActivity.class);
+        waitFor(() -> texts(root(p)).contains("13911111541"));
+        ImageView head = p.findViewById(R.id.iv_userImage);
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(R.drawable.pc_image_, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     private static View root(Activity a) {

@@ -27,6 +27,7 @@ import com.nornelia.gulu.UI.Order.PostActOrderActivity;
 import com.nornelia.gulu.UI.Search.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActivityJobsTest extends AppTest {
     static final String A1 = "周末羽毛球约战", A2 = "夜跑后篮球赛", PSW = "e10adc3949ba59abbe56e057f20f883e";
 

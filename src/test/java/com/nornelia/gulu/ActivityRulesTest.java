@@ -1,20 +1,32 @@
 package com.nornelia.gulu;
 
 import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
 import com.nornelia.gulu.UI.Activity.ActDetailActivity;
+import com.nornelia.gulu.UI.Home.MainActivity;
 import com.nornelia.gulu.UI.LoginRegister.BindPhoneActivity;
 import com.nornelia.gulu.UI.MyCenter.EditPersonalDataActivity;
 import com.nornelia.gulu.UI.Order.PostActOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import gulu.server.GuluServer;
 
 import static com.nornelia.gulu.ActivityJobsTest.*;
 import static org.junit.Assert.*;
 
+@Config(qualifiers = "w360dp-h2400dp")
 public class ActivityRulesTest extends AppTest {
 
     private static PostActOrderActivity order(String name) {
@@ -73,5 +85,28 @@ public class ActivityRulesTest extends AppTest {
             return (i[0] = nextStarted()) != null;
         });
         return i[0];
+    }
+
+    // The Activities tab opens with one page of 5 when more activities recruit (three more copies on the server here).
+    @Test
+    @SuppressWarnings("unchecked")
+    public void activitiesTabOpensWithOnePage() throws Exception {
+        Field f = GuluServer.class.getDeclaredField("acts");
+        f.setAccessible(true);
+        List<JsonObject> acts = (List<JsonObject>) f.get(server), extra = new ArrayList<>();
+        for (int k = 0; k < 3; k++) {
+            extra.add(acts.get(2).deepCopy());
+            extra.get(k).addProperty("activityId", 900 + k);
+        }
+        acts.addAll(extra);
+        try {
+            MainActivity m = tab(1);
+            waitFor(() -> m.findViewById(R.id.lv_activity) != null && ((ListView) m.findViewById(R.id.lv_activity)).getCount() - 2 >= 5);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(5, ((ListView) m.findViewById(R.id.lv_activity)).getCount() - 2);
+        } finally {
+            acts.removeAll(extra);
+        }
     }
 }

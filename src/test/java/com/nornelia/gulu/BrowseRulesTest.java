@@ -2,8 +2,10 @@ package com.nornelia.gulu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.nornelia.gulu.MyTools.BD.BDLocationService;
 import com.nornelia.gulu.UI.Comment.CommentListActivity;
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.nornelia.gulu.BrowseTest.*;
 import static org.junit.Assert.*;
 
-/** Rules under jobs 1–5: paging by 5, m / km distances, a 401 on joinGroup. */
+/** Rules under jobs 1–5: paging by 5, m / km distances, a 401 on joinGroup, searches with no match, the pull-down header. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class BrowseRulesTest extends AppTest {
 
@@ -85,5 +87,36 @@ public class BrowseRulesTest extends AppTest {
         assertNull(nextStarted());
         login("13800000001");
         assertFalse(inGroup("g3"));
+    }
+
+    // A search with no match toasts 未搜索到 and empties the list, for shops and for activities.
+    @Test
+    public void searchWithNoMatchShowsEmptyList() {
+        String[][] words = {{"中心", "滑雪场", "沧浪综合体育中心"}, {"羽毛球", "攀岩", "周末羽毛球约战"}};
+        for (String[] w : words) {
+            short type = w == words[0] ? SearchActivity.TYPE_SHOP : SearchActivity.TYPE_ACTIVITY;
+            SearchActivity s = start(SearchActivity.class, new Intent(app(), SearchActivity.class).putExtra("Type", type));
+            BrowseTest.search(s, w[0]);
+            shows(root(s), w[2]);
+            ShadowToast.reset();
+            BrowseTest.search(s, w[1]);
+            waitFor(() -> "未搜索到".equals(ShadowToast.getTextOfLatestToast()) && !texts(root(s)).contains(w[2]));
+            assertEquals(2, ((ListView) s.findViewById(R.id.xlv_result)).getCount());
+        }
+    }
+
+    // The pull-down header takes no space at rest, shows while pulled, and goes again after the refresh.
+    @Test
+    public void pullDownHeaderOnlyWhilePulled() {
+        ShopListActivity a = start(ShopListActivity.class);
+        shows(root(a), "km|");
+        View header = (View) a.findViewById(R.id.xlistview_header_content).getParent();
+        View lv = a.findViewById(R.id.xlv_shop);
+        assertEquals(0, header.getHeight());
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 500, 0));
+        waitFor(() -> header.getHeight() > 0);
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 500, 0));
+        waitFor(() -> header.getHeight() == 0);
     }
 }

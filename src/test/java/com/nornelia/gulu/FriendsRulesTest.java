@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imkit.RongIM;
+
 import static com.nornelia.gulu.FriendsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -139,5 +141,16 @@ public class FriendsRulesTest extends AppTest {
         row(lv, "晨跑" + a.getUserId()).performLongClick();
         confirm();
         waitToast("您不在该群中");
+    }
+
+    // Chat names: an unknown user asked for after the first fetch has run is fetched too
+    @Test
+    public void laterUnknownUserFetched() {
+        WsResponse a = fresh(), s1 = fresh(), s2 = fresh();
+        SharedPreferencesUtils.setUserToShared(app(), a);
+        for (WsResponse s : new WsResponse[]{s1, s2}) {
+            assertNull(RongIM.getUserInfoProvider().getUserInfo("u" + s.getUserId()));
+            waitFor(() -> RongIM.getUserInfoCache().containsKey("u" + s.getUserId()));
+        }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu map SDK (not served by any registry): keeps the map status and the markers
-// added to it, shows an info window by adding its view to the MapView, and reports marker taps to
+// Stand-in for the Baidu map SDK (not served by any registry): keeps the markers added to it, shows an info window by adding its view to the MapView, and reports marker taps to
 // the OnMarkerClickListener. Test hooks: getMarkers() and clickMarker(Marker).
 package com.baidu.mapapi.map;
 
@@ -17,7 +16,6 @@ public class BaiduMap {
     private final List<Marker> markers = new ArrayList<>();
     private OnMarkerClickListener markerClickListener;
     private InfoWindow infoWindow;
-    private MapStatus mapStatus;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
@@ -27,12 +25,8 @@ public class BaiduMap {
     public void setMapType(int type) {
     }
 
+    /** No map is drawn, so there is no view to move. */
     public void setMapStatus(MapStatusUpdate update) {
-        mapStatus = update.status;
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -41,7 +35,7 @@ public class BaiduMap {
 
     public Marker addOverlay(OverlayOptions options) {
         MarkerOptions o = (MarkerOptions) options;
-        Marker marker = new Marker(o.position, o.icon, o.extraInfo);
+        Marker marker = new Marker(o.position, o.extraInfo);
         markers.add(marker);
         return marker;
     }

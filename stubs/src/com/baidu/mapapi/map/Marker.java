@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (not served by any registry): a marker added to a BaiduMap, holding
-// the position, icon and extra Bundle of its MarkerOptions.
+// the position and extra Bundle of its MarkerOptions.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -8,21 +8,15 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker {
     private final LatLng position;
-    private final BitmapDescriptor icon;
     private final Bundle extraInfo;
 
-    Marker(LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
+    Marker(LatLng position, Bundle extraInfo) {
         this.position = position;
-        this.icon = icon;
         this.extraInfo = extraInfo;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public Bundle getExtraInfo() {

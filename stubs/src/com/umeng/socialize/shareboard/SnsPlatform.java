@@ -1,12 +1,5 @@
 // Stand-in for the Umeng share SDK (not served by any registry): a share-board entry for one platform.
 package com.umeng.socialize.shareboard;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
 public class SnsPlatform {
-    public final SHARE_MEDIA mPlatform;
-
-    public SnsPlatform(SHARE_MEDIA platform) {
-        mPlatform = platform;
-    }
 }

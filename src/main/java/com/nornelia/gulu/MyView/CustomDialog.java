@@ -23,10 +23,6 @@ public class CustomDialog extends Dialog {
         super(context);
     }
 
-    public CustomDialog(Context context, int theme) {
-        super(context, theme);
-    }
-
     public static class Builder {
         private Context context;
         private String title;

@@ -1,6 +1,5 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import com.nornelia.gulu.DataHandle.Entities.GlDayStatus;
 import com.nornelia.gulu.DataHandle.Entities.GlHalfHourStatus;
 import com.nornelia.gulu.DataHandle.Interface.FieldSelectionListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.R;
 import com.nornelia.gulu.UI.LoginRegister.LoginRegisterActivity;
 import com.litesuits.http.exception.HttpException;

@@ -1,6 +1,5 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.nornelia.gulu.DataHandle.Entities.GlActivityImage;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;
 import com.nornelia.gulu.R;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -1,6 +1,5 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +17,7 @@ import com.nornelia.gulu.DataHandle.Entities.GlActivityImage;
 import com.nornelia.gulu.DataHandle.Interface.InteractionListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.BD.BDLocationService;
 import com.nornelia.gulu.MyTools.Distance;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;
@@ -228,6 +228,7 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
                         LoadMore();
                         GroupInfoInstance.getInstance(context).appendByActivity(Adapter_ListView_Activity_Search.this.glActivityList);
                     } else {
+                        notifyDataSetChanged();
                         Toast.makeText(context, "未搜索到", Toast.LENGTH_SHORT).show();
                     }
                 } else {

@@ -1,6 +1,5 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +17,7 @@ import com.nornelia.gulu.DataHandle.Interface.InteractionListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;
 import com.nornelia.gulu.R;
 import com.nornelia.gulu.UI.LoginRegister.LoginRegisterActivity;

@@ -1,6 +1,5 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nornelia.gulu.DataHandle.Entities.GlFriendRelation;
 import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;
 import com.nornelia.gulu.MyView.CustomDialog;
 import com.nornelia.gulu.R;

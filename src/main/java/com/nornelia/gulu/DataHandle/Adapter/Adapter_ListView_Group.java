@@ -1,6 +1,5 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nornelia.gulu.DataHandle.Entities.GlGroupRelation;
 import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyView.CustomDialog;
 import com.nornelia.gulu.R;
 import com.nornelia.gulu.Rongyun.Listener.ConversationListener;

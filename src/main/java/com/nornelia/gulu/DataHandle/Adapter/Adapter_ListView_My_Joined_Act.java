@@ -1,6 +1,5 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.Interface.InteractionListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.BD.BDLocationService;
 import com.nornelia.gulu.MyTools.Distance;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;

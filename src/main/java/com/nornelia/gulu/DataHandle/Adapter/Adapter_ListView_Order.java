@@ -1,6 +1,5 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.nornelia.gulu.DataHandle.Entities.GlOrder;
 import com.nornelia.gulu.DataHandle.Interface.OrderListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;
 import com.nornelia.gulu.R;
 import com.nornelia.gulu.UI.Activity.ActDetailActivity;

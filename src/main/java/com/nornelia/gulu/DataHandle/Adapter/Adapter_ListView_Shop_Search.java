@@ -1,6 +1,5 @@
 package com.nornelia.gulu.DataHandle.Adapter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import com.nornelia.gulu.DataHandle.Entities.GlShop;
 import com.nornelia.gulu.DataHandle.Entities.GlSportCategory;
 import com.nornelia.gulu.DataHandle.Interface.InteractionListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.BD.BDLocationService;
 import com.nornelia.gulu.MyTools.Distance;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;
@@ -288,12 +288,16 @@ public class Adapter_ListView_Shop_Search extends BaseAdapter
 
                     } else
                     {
+                        glShopList.clear();
+                        notifyDataSetChanged();
                         Toast.makeText(context, "未搜索到", Toast.LENGTH_SHORT).show();
                     }
 
                 } else
                 {
 
+                    glShopList.clear();
+                    notifyDataSetChanged();
                     Toast.makeText(context, "未搜索到", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -27,9 +27,7 @@ public class AbSlidingPlayView extends LinearLayout {
     private LinearLayout mPointLayout;
     private final List<View> mPages = new ArrayList<View>();
     private AbOnItemClickListener mOnItemClickListener;
-    private int mPlayType = 0;          //0：来回播放；1：播到最后一页后回到第一页
     private int mSleepTime = 3000;
-    private boolean mForward = true;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final Runnable mPlayRunnable = new Runnable() {
@@ -37,16 +35,7 @@ public class AbSlidingPlayView extends LinearLayout {
         public void run() {
             int count = mPages.size();
             if (count > 1) {
-                int current = mViewPager.getCurrentItem();
-                int next;
-                if (mPlayType == 1) {
-                    next = (current + 1) % count;
-                } else {
-                    if (current >= count - 1) mForward = false;
-                    else if (current <= 0) mForward = true;
-                    next = mForward ? current + 1 : current - 1;
-                }
-                mViewPager.setCurrentItem(next, true);
+                mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % count, true);
             }
             mHandler.postDelayed(this, mSleepTime);
         }
@@ -156,8 +145,8 @@ public class AbSlidingPlayView extends LinearLayout {
         }
     }
 
+    /** 只有一种播放方式（1：播到最后一页后回到第一页） */
     public void setPlayType(int playType) {
-        this.mPlayType = playType;
     }
 
     public void setSleepTime(int sleepTime) {
@@ -171,9 +160,5 @@ public class AbSlidingPlayView extends LinearLayout {
     public void startPlay() {
         mHandler.removeCallbacks(mPlayRunnable);
         mHandler.postDelayed(mPlayRunnable, mSleepTime);
-    }
-
-    public void stopPlay() {
-        mHandler.removeCallbacks(mPlayRunnable);
     }
 }

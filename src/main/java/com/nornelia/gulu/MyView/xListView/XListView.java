@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,18 +128,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mScrollListener = l;
     }
 
+    // The height is set on the content: ListView measures a header whose own height is 0 as wrap content.
     private int getHeaderHeight() {
-        return mHeaderView.getLayoutParams() == null ? 0 : mHeaderView.getLayoutParams().height;
+        return mHeaderContent.getLayoutParams().height;
     }
 
     private void setHeaderHeight(int height) {
         if (height < 0) height = 0;
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
-        if (lp == null) {
-            lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, height);
-        }
+        ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
         lp.height = height;
-        mHeaderView.setLayoutParams(lp);
+        mHeaderContent.setLayoutParams(lp);
         if (!mPullRefreshing) {
             mHeaderHint.setText(height > mHeaderHeight ? "松开刷新" : "下拉刷新");
         }

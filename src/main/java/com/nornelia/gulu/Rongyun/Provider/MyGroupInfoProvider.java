@@ -1,6 +1,5 @@
 package com.nornelia.gulu.Rongyun.Provider;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,6 +10,7 @@ import com.nornelia.gulu.DataHandle.Entities.GlGroupRelation;
 import com.nornelia.gulu.DataHandle.Entities.GlShop;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.Database.LiteOrmInstance;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.listener.HttpListener;

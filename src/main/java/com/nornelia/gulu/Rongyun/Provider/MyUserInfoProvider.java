@@ -1,6 +1,5 @@
 package com.nornelia.gulu.Rongyun.Provider;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.net.Uri;
 
@@ -10,6 +9,7 @@ import com.nornelia.gulu.DataHandle.Entities.GlUserBasic;
 import com.nornelia.gulu.DataHandle.Entities.UserInfosRequest;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.Database.LiteOrmInstance;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.listener.HttpListener;
@@ -170,9 +170,12 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
             }
             else {
                 try {
-                    // A TimerTask can be scheduled only once; later schedule calls throw
-                    // IllegalStateException, which this catch discards.
-                    delay.schedule(task, shortestRequestTime);
+                    // A TimerTask can be scheduled only once, so each wait gets a new one that runs task.
+                    delay.schedule(new TimerTask() {
+                        public void run() {
+                            task.run();
+                        }
+                    }, shortestRequestTime);
                 }
                 catch (Exception e){
 

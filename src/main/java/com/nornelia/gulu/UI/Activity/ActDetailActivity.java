@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.Activity;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +20,7 @@ import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.BD.BDLocationService;
 import com.nornelia.gulu.MyTools.Distance;
 import com.nornelia.gulu.MyTools.MyActivity.SlideBackFragmentActivity;

@@ -23,7 +23,7 @@ import java.util.Date;
 
 /**
  * 活动页：招募中的活动列表，下拉刷新、上拉加载更多，搜索栏按活动搜索。
- * The adapter fetches the list when it is created; it is fetched again each time the tab is shown.
+ * The adapter fetches the list when it is created; a pull-down fetches it again.
  */
 public class Activity_Fragment extends Fragment implements InteractionListener, XListView.IXListViewListener, View.OnClickListener {
 
@@ -105,16 +105,5 @@ public class Activity_Fragment extends Fragment implements InteractionListener, 
     @Override
     public void onLoadMore() {
         adapter_listView_activity.LoadMore();
-    }
-
-    /**
-     * The tabs are switched by hide/show, so a shown-again tab gets no onResume and reloads here.
-     */
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && adapter_listView_activity != null) {
-            adapter_listView_activity.Reload();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.Activity;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +38,7 @@ import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.Interface.EditActPicListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.BD.BDLocationService;
 import com.nornelia.gulu.MyTools.MyActivity.SlideBackActivity;
 import com.nornelia.gulu.MyTools.ProgressDialogUtils;

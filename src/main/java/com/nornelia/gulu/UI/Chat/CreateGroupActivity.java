@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.Chat;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +12,7 @@ import com.nornelia.gulu.DataHandle.Entities.GlGroup;
 import com.nornelia.gulu.DataHandle.Entities.GroupInfos;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.MyActivity.SlideBackActivity;
 import com.nornelia.gulu.MyTools.ProgressDialogUtils;
 import com.nornelia.gulu.R;

@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.Home;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,6 +22,7 @@ import com.nornelia.gulu.DataHandle.Adapter.Adapter_ListView_Top_Shop;
 import com.nornelia.gulu.DataHandle.Entities.GlAd;
 import com.nornelia.gulu.DataHandle.Interface.InteractionListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;
 import com.nornelia.gulu.MyView.MyGridView;
 import com.nornelia.gulu.MyView.MyListView;

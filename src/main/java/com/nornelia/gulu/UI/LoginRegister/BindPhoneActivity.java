@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.LoginRegister;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.MyActivity.SlideBackActivity;
 import com.nornelia.gulu.MyTools.Utils;
 import com.nornelia.gulu.R;

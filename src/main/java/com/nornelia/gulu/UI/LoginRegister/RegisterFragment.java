@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.LoginRegister;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
 import com.nornelia.gulu.DataHandle.RESTful_Service.MD5Helper;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.Utils;
 import com.nornelia.gulu.R;
 import com.nornelia.gulu.UI.UseTerms.UseTermsActivity;

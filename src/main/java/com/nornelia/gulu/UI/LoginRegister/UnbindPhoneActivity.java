@@ -5,9 +5,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
+import com.nornelia.gulu.DataHandle.Entities.WsResponse;
+import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.MyActivity.SlideBackActivity;
+import com.nornelia.gulu.MyTools.Utils;
 import com.nornelia.gulu.R;
+import com.litesuits.http.exception.HttpException;
+import com.litesuits.http.listener.HttpListener;
+import com.litesuits.http.request.param.HttpMethods;
+import com.litesuits.http.response.Response;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 解除绑定
@@ -52,6 +65,59 @@ public class UnbindPhoneActivity extends SlideBackActivity implements View.OnCli
                 intent.setClass(getApplicationContext(), BindPhoneActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.bt_get_check:
+                String phoneNum = et_phoneNum.getText().toString();
+                if (phoneNum.length() > 0) {
+                    if (Utils.isMobileNO(phoneNum) == true) {
+                        CallLiteHttpGetSMSCheck(phoneNum);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "手机号码不合法", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
+                }
+                break;
         }
+    }
+
+    /**
+     * The same request and messages as BindPhoneActivity's get-code button.
+     */
+    public void CallLiteHttpGetSMSCheck(String phoneNumber){
+        bt_get_check.setClickable(false);
+        ArrayList<String> path = new ArrayList<>();
+        path.add("entities.gluser");
+        path.add("getSMSCheck");
+        Map<String, String> Headers = new HashMap<>();
+        Headers.put("PhoneNumber",phoneNumber);
+        HttpListener httpListener = new HttpListener() {
+            @Override
+            public void onSuccess(Object o, Response response) {
+                super.onSuccess(o, response);
+                WsResponse wsResponse = (WsResponse)o;
+                switch (wsResponse.getResultcode()){
+                    case 200:    //表示发送成功
+                        Toast.makeText(getApplicationContext(), "验证码发送成功", Toast.LENGTH_SHORT).show();
+                        bt_get_check.setClickable(false);
+                        bt_get_check.setText("已发送");
+                        bt_get_check.setBackgroundResource(R.drawable.yuanjiao_button_negative);
+                        break;
+                    case 500:    //表示发送失败
+                        Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
+                        bt_get_check.setClickable(true);
+                        break;
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, Response response) {
+                super.onFailure(e, response);
+                bt_get_check.setClickable(true);
+                Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
+            }
+        };
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get,
+                LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL,path),Headers,null,
+                WsResponse.class,httpListener);
     }
 }

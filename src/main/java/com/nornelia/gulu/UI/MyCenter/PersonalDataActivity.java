@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.MyCenter;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +20,7 @@ import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.MyActivity.SlideBackActivity;
 import com.nornelia.gulu.MyTools.ProgressDialogUtils;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;

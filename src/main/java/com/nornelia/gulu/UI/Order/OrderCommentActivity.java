@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.Order;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +13,7 @@ import com.nornelia.gulu.DataHandle.Entities.GlOrder;
 import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.MyActivity.SlideBackActivity;
 import com.nornelia.gulu.R;
 import com.nornelia.gulu.UI.LoginRegister.LoginRegisterActivity;

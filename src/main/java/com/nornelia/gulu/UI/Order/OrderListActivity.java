@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.Order;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -17,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nornelia.gulu.DataHandle.Entities.GlOrder;
 import com.nornelia.gulu.DataHandle.Interface.OrderListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.MyActivity.SlideBackFragmentActivity;
 import com.nornelia.gulu.R;
 import com.nornelia.gulu.UI.LoginRegister.LoginRegisterActivity;

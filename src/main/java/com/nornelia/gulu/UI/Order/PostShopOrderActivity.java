@@ -1,6 +1,5 @@
 package com.nornelia.gulu.UI.Order;
 
-import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +30,7 @@ import com.nornelia.gulu.DataHandle.Interface.FieldSelectionListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
 import com.nornelia.gulu.DataHandle.RESTful_Service.TimeFormat;
+import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.MyActivity.SlideBackFragmentActivity;
 import com.nornelia.gulu.MyView.MyListView;
 import com.nornelia.gulu.MyView.MyViewPager;
