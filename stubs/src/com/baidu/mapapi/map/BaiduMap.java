@@ -1,5 +1,6 @@
-// Stand-in for the Baidu map SDK (not served by any registry): keeps the markers added to it, shows an info window by adding its view to the MapView, and reports marker taps to
-// the OnMarkerClickListener. Test hooks: getMarkers() and clickMarker(Marker).
+// Stand-in for the Baidu map SDK (not served by any registry): keeps the markers added to it, shows
+// an info window by adding its view to the MapView, and reports marker taps to the OnMarkerClickListener.
+// Test hooks: getMarkers() and clickMarker(Marker).
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
