@@ -2,11 +2,13 @@ package com.nornelia.gulu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.gson.JsonObject;
 import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
 import com.nornelia.gulu.UI.FeedBack.FeedbackActivity;
@@ -17,6 +19,8 @@ import com.nornelia.gulu.UI.LoginRegister.UnbindPhoneActivity;
 import com.nornelia.gulu.UI.MyCenter.PersonalDataActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import gulu.server.GuluServer;
@@ -118,6 +122,55 @@ public class AccountRulesTest extends AppTest {
         long end = System.currentTimeMillis() + 2000;
         waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(R.drawable.pc_image_, shadowOf(head.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The login screen rebuilt (e.g. turned) on the register tab: one form of each, and the login form shown. */
+    @Test
+    public void loginScreenRebuilt() {
+        ActivityController<LoginRegisterActivity> c = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        c.get().findViewById(R.id.ToRegister).performClick();
+        frag(c.get(), 1);
+        c.recreate();
+        LoginRegisterActivity a = c.get();
+        assertEquals(2, a.getFragmentManager().getFragments().size());
+        assertTrue(a.findViewById(R.id.bt_login).isShown());
+        assertFalse(a.findViewById(R.id.bt_registe).isShown());
+    }
+
+    /** Registered, then the screen left before the login reply came: no crash when it comes. */
+    @Test
+    public void registerLeftBeforeLogin() {
+        JsonObject ok = new JsonObject();
+        ok.addProperty("resultcode", 200);
+        answer("POST entities.gluser/login", () -> {
+            Thread.sleep(500);
+            return ok;
+        });
+        ActivityController<LoginRegisterActivity> c = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        c.get().findViewById(R.id.ToRegister).performClick();
+        View f = frag(c.get(), 1);
+        refuse(f, R.id.bt_get_check, "验证码发送成功", R.id.et_phoneNum, "13911111542");
+        f.findViewById(R.id.cb_use_terms).performClick();
+        refuse(f, R.id.bt_registe, "注册成功", R.id.et_checkNO, GuluServer.lastSmsCode("13911111542"),
+                R.id.et_password, "123456", R.id.et_password_confirm, "123456");
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(SharedPreferencesUtils.isUserSaved(app()));
+    }
+
+    /** Personal data rebuilt while the camera was in front: the photo still becomes the head image. */
+    @Test
+    public void headImageAfterRebuild() {
+        user("13911111543");
+        login("13911111543");
+        ActivityController<PersonalDataActivity> c = Robolectric.buildActivity(PersonalDataActivity.class).setup();
+        c.get().findViewById(R.id.rl_user_image).performClick();
+        shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_take_photo).performClick();
+        Intent cam = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate();
+        shadowOf(c.get()).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> !SharedPreferencesUtils.getUserFromShared(app()).getHeadImage().isEmpty());
     }
 
     private static View root(Activity a) {

@@ -185,7 +185,7 @@ public class ActivityJobsTest extends AppTest {
 
     private static void fill(Activity p, int id, String text) { ((TextView) p.findViewById(id)).setText(text); }
 
-    // Job 11: publish (times, POI address confirmed on the map, camera picture, tips; incomplete forms refused), then revise it.
+    // Job 11: publish (times, POI address confirmed on the map, camera picture, tips; incomplete forms and a lone "." price refused), then revise it.
     @Test
     public void publishAndRevise() {
         login("13800000001");
@@ -216,6 +216,10 @@ public class ActivityJobsTest extends AppTest {
         shadowOf(p).receiveResult(nextStarted(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
         waitToast("上传成功");
+        fill(p, R.id.et_price, ".");
+        click(p, R.id.bt_confirm);
+        assertEquals("信息填写不完整", ShadowToast.getTextOfLatestToast());
+        fill(p, R.id.et_price, vs[1]);
         click(p, R.id.bt_confirm);
         waitToast("提交成功");
         assertTrue(p.isFinishing());

@@ -8,12 +8,16 @@ import com.google.gson.JsonObject;
 import com.nornelia.gulu.DataHandle.Entities.WsResponse;
 import com.nornelia.gulu.DataHandle.RESTful_Service.SharedPreferencesUtils;
 import com.nornelia.gulu.UI.Activity.ActDetailActivity;
+import com.nornelia.gulu.UI.Activity.JoinedMemberActivity;
+import com.nornelia.gulu.UI.Activity.MyActActivity;
 import com.nornelia.gulu.UI.Home.MainActivity;
 import com.nornelia.gulu.UI.LoginRegister.BindPhoneActivity;
 import com.nornelia.gulu.UI.MyCenter.EditPersonalDataActivity;
 import com.nornelia.gulu.UI.Order.PostActOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +112,44 @@ public class ActivityRulesTest extends AppTest {
         } finally {
             acts.removeAll(extra);
         }
+    }
+
+    // A "null" body is an empty list: the Activities tab, both lists of My activities, an activity's members.
+    @Test
+    public void nullListsAreEmpty() {
+        login("13800000001");
+        for (String r : new String[]{"getRecruitingList", "getPublishedList", "getJoinedList", "getMemberList"}) {
+            answer("GET entities.glactivity/" + r, () -> null);
+        }
+        MainActivity m = tab(1);
+        MyActActivity a = start(MyActActivity.class);
+        click(a, R.id.bt_my_joined);
+        JoinedMemberActivity j = start(JoinedMemberActivity.class, new Intent(app(), JoinedMemberActivity.class).putExtra("ActivityId", 1));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        List<ListView> lists = new ArrayList<>();
+        lists.add(m.findViewById(R.id.lv_activity));
+        lists.add(j.findViewById(R.id.lv_act_member));
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            lists.add(f.getView().findViewById(R.id.lv_act));
+        }
+        for (ListView lv : lists) {
+            assertEquals(2, lv.getAdapter().getCount());
+        }
+    }
+
+    // My activities rebuilt (e.g. turned) keeps one list per tab, and the joined tab still lists the joined activities.
+    @Test
+    public void myActivitiesRebuilt() {
+        login("13800000001");
+        ActivityController<MyActActivity> c = Robolectric.buildActivity(MyActActivity.class).setup();
+        click(c.get(), R.id.bt_my_joined);
+        waitFor(() -> row(root(c.get()), "金鸡湖晨泳") != null);
+        c.recreate();
+        MyActActivity m = c.get();
+        click(m, R.id.bt_my_joined);
+        waitFor(() -> row(root(m), "金鸡湖晨泳") != null);
+        assertNull(row(root(m), A1));
+        assertEquals(2, m.getFragmentManager().getFragments().size());
     }
 }

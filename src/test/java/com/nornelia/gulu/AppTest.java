@@ -15,6 +15,7 @@ import com.nornelia.gulu.Database.LiteOrmInstance;
 import com.nornelia.gulu.Rongyun.utils.GroupInfoInstance;
 import com.nornelia.gulu.Rongyun.utils.UserInfoInstance;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,10 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import gulu.server.GuluServer;
@@ -62,6 +67,43 @@ public abstract class AppTest {
                 f.set(null, null);
             }
         }
+    }
+
+    private static final Map<String, Object> replaced = new HashMap<>();
+
+    /**
+     * Until the test ends, the backend answers the route (e.g. "GET entities.glad/getAllAd") with
+     * what reply returns: null gives a "null" body, and a thrown exception a 500.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void answer(String route, final Callable<Object> reply) {
+        try {
+            Class<?> h = null, r = null;
+            for (Class<?> c : GuluServer.class.getDeclaredClasses()) {
+                if (c.getSimpleName().equals("H")) h = c;
+                if (c.getSimpleName().equals("Route")) r = c;
+            }
+            Constructor<?> route2 = r.getDeclaredConstructor(boolean.class, h);
+            route2.setAccessible(true);
+            Object handler = Proxy.newProxyInstance(h.getClassLoader(), new Class<?>[]{h}, (p, m, a) -> reply.call());
+            Object old = routes().put(route, route2.newInstance(false, handler));
+            if (!replaced.containsKey(route)) replaced.put(route, old);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void restoreRoutes() throws Exception {
+        routes().putAll(replaced);
+        replaced.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> routes() throws Exception {
+        Field f = GuluServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        return (Map<String, Object>) f.get(server);
     }
 
     protected static Context app() {

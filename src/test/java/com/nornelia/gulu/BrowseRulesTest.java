@@ -2,23 +2,33 @@ package com.nornelia.gulu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.nornelia.gulu.DataHandle.Adapter.Adapter_ListView_Top_Shop;
 import com.nornelia.gulu.MyTools.BD.BDLocationService;
+import com.nornelia.gulu.UI.Home.MainActivity;
 import com.nornelia.gulu.UI.Comment.CommentListActivity;
 import com.nornelia.gulu.UI.Search.SearchActivity;
 import com.nornelia.gulu.UI.Shop.ShopDetailActivity;
 import com.nornelia.gulu.UI.Shop.ShopListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.nornelia.gulu.BrowseTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Rules under jobs 1–5: paging by 5, m / km distances, a 401 on joinGroup, searches with no match, the pull-down header. */
 @Config(qualifiers = "w360dp-h2400dp")
@@ -118,5 +128,67 @@ public class BrowseRulesTest extends AppTest {
         waitFor(() -> header.getHeight() > 0);
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 500, 0));
         waitFor(() -> header.getHeight() == 0);
+    }
+
+    // A "null" body is an empty list: Home's top shops, the shop list (then a filter), an activity search after results.
+    @Test
+    public void nullListsAreEmpty() {
+        SearchActivity s = start(SearchActivity.class, new Intent(app(), SearchActivity.class).putExtra("Type", SearchActivity.TYPE_ACTIVITY));
+        BrowseTest.search(s, "羽毛球");
+        shows(root(s), "周末羽毛球约战");
+        for (String r : new String[]{"GET entities.glshop/getTopShopList", "GET entities.glshop/getShopList", "POST entities.glactivity/searchActivity"}) {
+            answer(r, () -> null);
+        }
+        ShadowToast.reset();
+        BrowseTest.search(s, "羽毛球约战");
+        waitFor(() -> "未搜索到".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertFalse(texts(root(s)).contains("周末羽毛球约战"));
+        MainActivity m = start(MainActivity.class);
+        Adapter_ListView_Top_Shop top = (Adapter_ListView_Top_Shop) ((ListView) m.findViewById(R.id.lv_hot_shop)).getAdapter();
+        waitFor(top::isLoadTopShop);
+        assertEquals(0, top.getCount());
+        ShopListActivity l = start(ShopListActivity.class);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        pick(l, 1, "健身房");
+        assertEquals(2, ((ListView) l.findViewById(R.id.xlv_shop)).getCount());
+    }
+
+    // Home closed before its ads arrive: no crash when they do, and its network receiver went with it.
+    @Test
+    public void homeClosedBeforeAdsArrive() {
+        JsonArray ads = call("GET", "entities.glad/getAllAd", null, JsonArray.class);
+        answer("GET entities.glad/getAllAd", () -> {
+            Thread.sleep(500);
+            return ads;
+        });
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(shadowOf((android.app.Application) app()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.getBroadcastReceiver().getClass().getName().contains("Home_Fragment")));
+    }
+
+    // A search row reused for an activity with fewer pictures shows none in the spare slot.
+    @Test
+    public void reusedRowDropsSparePicture() {
+        SearchActivity s = start(SearchActivity.class, new Intent(app(), SearchActivity.class).putExtra("Type", SearchActivity.TYPE_ACTIVITY));
+        BrowseTest.search(s, "");
+        shows(root(s), "周末羽毛球约战", "夜跑后篮球赛");
+        ListView lv = s.findViewById(R.id.xlv_result);
+        ListAdapter ad = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        int two = 0, one = 0;
+        for (int i = 0; i < ad.getCount(); i++) {
+            String t = texts(ad.getView(i, null, lv));
+            if (t.contains("周末羽毛球约战")) two = i;
+            if (t.contains("夜跑后篮球赛")) one = i;
+        }
+        View row = ad.getView(two, null, lv);
+        ImageView spare = row.findViewById(R.id.iv_pic_2);
+        assertNotNull(spare.getDrawable());
+        ad.getView(one, row, lv);
+        assertNull(((BitmapDrawable) spare.getDrawable()).getBitmap());
     }
 }

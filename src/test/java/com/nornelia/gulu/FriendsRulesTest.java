@@ -153,4 +153,23 @@ public class FriendsRulesTest extends AppTest {
             waitFor(() -> RongIM.getUserInfoCache().containsKey("u" + s.getUserId()));
         }
     }
+
+    // A "null" body is an empty list: friends, new friends, the new group's friends; and it adds no chat names
+    @Test
+    public void nullListsAreEmpty() {
+        WsResponse a = fresh();
+        for (String r : new String[]{"GET " + FR + "getFriendList", "GET " + FR + "getPendingFriendList", "POST " + U + "getFriendsData"}) {
+            answer(r, () -> null);
+        }
+        ListView[] lists = {open(a, FriendListActivity.class).findViewById(R.id.lv_friend),
+                open(a, NewFriendActivity.class).findViewById(R.id.lv_friend), open(a, CreateGroupActivity.class).findViewById(R.id.lv_friend)};
+        for (int k = 0; k < 4; k++) {
+            assertNull(RongIM.getUserInfoProvider().getUserInfo("none" + k));
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        for (ListView lv : lists) {
+            assertEquals(0, lv.getAdapter().getCount());
+        }
+    }
 }

@@ -16,6 +16,8 @@ import com.nornelia.gulu.UI.Order.PostShopOrderActivity;
 import com.nornelia.gulu.UI.Payment.PaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -31,16 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderRulesTest extends AppTest {
     static final LocalDate TODAY = LocalDate.now(ZoneOffset.ofHours(8));
 
-    @Test // a full slot can't be picked; a slot filled after the screen loaded is refused by the server and nothing is stored
+    @Test // a full slot can't be picked, and its cell reused for a free slot shows that one; a slot filled after the screen loaded is refused by the server and nothing is stored
     public void bookedSlot() {
         login(P);
         book(3, 20);
-        GlField f = call("GET", "entities.glfield/getFieldList", null, GlField[].class, "ShopId", "6")[1];
-        PostShopOrderActivity a = start(PostShopOrderActivity.class, new Intent(app(), PostShopOrderActivity.class)
-                .putExtra("Field", GsonUtils.entities2JsonString(f)));
+        PostShopOrderActivity a = start(PostShopOrderActivity.class, field62());
         AdapterView<?> g = day(a, 3);
         ToggleButton full = row(g, 20).findViewById(R.id.cb_period);
         assertEquals(R.drawable.field_period_unselectable, shadowOf(full.getBackground()).getCreatedFromResId());
+        ToggleButton reused = g.getAdapter().getView(23, row(g, 20), g).findViewById(R.id.cb_period);
+        assertEquals("11:30 " + R.drawable.period_toggle_bg, reused.getText() + " " + shadowOf(reused.getBackground()).getCreatedFromResId());
         full.performClick();
         assertFalse(((ToggleButton) row(g, 20).findViewById(R.id.cb_period)).isChecked());
         assertEquals("", text(a.findViewById(R.id.tv_left_field)));
@@ -91,6 +93,22 @@ public class OrderRulesTest extends AppTest {
         p.findViewById(R.id.bt_pay).performClick();
         waitFor(() -> "登录超时".equals(ShadowToast.getTextOfLatestToast()));
         started(LoginRegisterActivity.class);
+    }
+
+    @Test // the booking screen rebuilt (e.g. turned) on a later day opens that day before its slots load, and still books
+    public void bookingScreenRebuilt() {
+        login(P);
+        ActivityController<PostShopOrderActivity> c = Robolectric.buildActivity(PostShopOrderActivity.class, field62()).setup();
+        day(c.get(), 4);
+        c.recreate();
+        PostShopOrderActivity a = c.get();
+        tap(day(a, 4), 30);
+        assertEquals("当前所选时间段共有2片场地可用", text(a.findViewById(R.id.tv_left_field)));
+    }
+
+    static Intent field62() {
+        GlField f = call("GET", "entities.glfield/getFieldList", null, GlField[].class, "ShopId", "6")[1];
+        return new Intent(app(), PostShopOrderActivity.class).putExtra("Field", GsonUtils.entities2JsonString(f));
     }
 
     /** Books both courts of field 62 on day +d, half-hour slot k. */

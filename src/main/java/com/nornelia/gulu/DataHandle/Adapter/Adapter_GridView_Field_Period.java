@@ -83,15 +83,6 @@ public class Adapter_GridView_Field_Period extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_grid_field_peroid, null);
             // 赋值
             holderView.cb_period = (ToggleButton) convertView.findViewById(R.id.cb_period);
-            // Two cells per hour: position 2k shows "k:00" and 2k+1 shows "k:30". For example, 17
-            // shows "8:30" and 18 shows "9:00".
-            if (position % 2 == 0) {
-                holderView.cb_period.setTextOn(position / 2 + ":00");
-                holderView.cb_period.setTextOff(position / 2 + ":00");
-            } else {
-                holderView.cb_period.setTextOn((position - 1) / 2 + ":30");
-                holderView.cb_period.setTextOff((position - 1) / 2 + ":30");
-            }
             holderView.cb_period.setChecked(false);
             // 设置 tag
             convertView.setTag(holderView);
@@ -99,12 +90,24 @@ public class Adapter_GridView_Field_Period extends BaseAdapter {
             //convertView 已经是非空的了
             holderView = (HolderView) convertView.getTag();
         }
+        // Two cells per hour: position 2k shows "k:00" and 2k+1 shows "k:30". For example, 17
+        // shows "8:30" and 18 shows "9:00". Set on every bind, as a recycled cell may come from
+        // another position.
+        if (position % 2 == 0) {
+            holderView.cb_period.setTextOn(position / 2 + ":00");
+            holderView.cb_period.setTextOff(position / 2 + ":00");
+        } else {
+            holderView.cb_period.setTextOn((position - 1) / 2 + ":30");
+            holderView.cb_period.setTextOff((position - 1) / 2 + ":30");
+        }
 
         // A count of zero or less means the slot has no capacity left, so it is drawn as
         // unselectable.
         if (glHalfHourStatus.getCount() <= 0) {
             holderView.cb_period.setClickable(false);
             holderView.cb_period.setBackgroundResource(R.drawable.field_period_unselectable);
+        } else {
+            holderView.cb_period.setBackgroundResource(R.drawable.period_toggle_bg);
         }
         if (glHalfHourStatus.isChecked()) {
             holderView.cb_period.setTextColor(context.getResources().getColor(R.color.white));

@@ -135,9 +135,10 @@ public class Adapter_ListView_Act_Member extends BaseAdapter {
             @Override
             public void onSuccess(List<GlUserXOrder> glUserXOrders, Response<List<GlUserXOrder>> response) {
                 super.onSuccess(glUserXOrders, response);
-                // currentCount is not reset here, so after Reload the window keeps its old size
-                // and the LoadMore below grows it by one more step.
-                glUserXOrderList = glUserXOrders;
+                // A null body is an empty list. currentCount restarts, so after Reload the
+                // LoadMore below shows the first page again.
+                glUserXOrderList = glUserXOrders != null ? glUserXOrders : new ArrayList<GlUserXOrder>();
+                currentCount = 0;
                 // 2 is sent before LoadMore, so the listener hears of the finished fetch before
                 // the 0 or 1 about paging.
                 interactionListener.sendMsg(2);

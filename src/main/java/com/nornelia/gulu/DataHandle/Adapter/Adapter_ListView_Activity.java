@@ -171,9 +171,8 @@ public class Adapter_ListView_Activity extends BaseAdapter {
             @Override
             public void onSuccess(List<GlActivity> activities, Response<List<GlActivity>> response) {
                 super.onSuccess(activities, response);
-                glActivityList = activities;
-                // A null body changes nothing and sends no message, so the list keeps its old
-                // rows.
+                // A null body is an empty list.
+                glActivityList = activities != null ? activities : new ArrayList<GlActivity>();
                 if (glActivityList != null) {
                     // Distances are set only when a location is known; otherwise actualDistance
                     // keeps whatever it held.
@@ -186,6 +185,7 @@ public class Adapter_ListView_Activity extends BaseAdapter {
                     // the first page shows the first items in sorted order.
                     Collections.sort(glActivityList);
                     interactionListener.sendMsg(2);
+                    currentCount = 0;
                     LoadMore();
                     // The full sorted list is handed on, not just the rows paged in.
                     GroupInfoInstance.getInstance(context).appendByActivity(glActivityList);

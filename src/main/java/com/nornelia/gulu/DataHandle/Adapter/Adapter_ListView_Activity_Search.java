@@ -66,8 +66,8 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
     }
 
     /**
-     * The keyword is stored before the request so Reload repeats the same search. currentCount is
-     * kept, so a new result continues paging from the count already shown.
+     * The keyword is stored before the request so Reload repeats the same search. A new result
+     * shows its first page.
      */
     public void search(String keyWord) {
         this.keyWord = keyWord;
@@ -145,6 +145,11 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl(), imageAware, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
             }
         }
+        // Clears slots left over from a recycled row that showed more images.
+        for (int i = glActivity.getImages().size(); i < iv_id.length; i++) {
+            holderView.iv_pic[i].setTag("");
+            holderView.iv_pic[i].setImageBitmap(null);
+        }
         holderView.tv_activity_name.setText(glActivity.getActivityName());
         holderView.tv_activity_time.setText(GsonUtils.timeStampStringConvert(glActivity.getActivityStartTime()) + " - " + GsonUtils.timeStampStringConvert(glActivity.getActivityStopTime()));
         holderView.tv_current_people.setText("已参加" + glActivity.getCurrentNum() + "/" + glActivity.getLimitNum());
@@ -208,7 +213,7 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
             @Override
             public void onSuccess(List<GlActivity> glActivityList, Response<List<GlActivity>> response) {
                 super.onSuccess(glActivityList, response);
-                Adapter_ListView_Activity_Search.this.glActivityList = glActivityList;
+                Adapter_ListView_Activity_Search.this.glActivityList = glActivityList != null ? glActivityList : new ArrayList<GlActivity>();
 
                 if (glActivityList != null) {
                     if (glActivityList.size() != 0) {
@@ -225,6 +230,7 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
 
                         // The first page is released only after sorting, so the top rows appear in
                         // sorted order.
+                        currentCount = 0;
                         LoadMore();
                         GroupInfoInstance.getInstance(context).appendByActivity(Adapter_ListView_Activity_Search.this.glActivityList);
                     } else {
@@ -232,6 +238,7 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
                         Toast.makeText(context, "未搜索到", Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    notifyDataSetChanged();
                     Toast.makeText(context, "未搜索到", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -186,12 +186,13 @@ public class Adapter_ListView_Comment extends BaseAdapter {
             @Override
             public void onSuccess(List<GlUserXComment> glUserXCommentList, Response<List<GlUserXComment>> response) {
                 super.onSuccess(glUserXCommentList, response);
-                Adapter_ListView_Comment.this.glUserXCommentList = glUserXCommentList;
+                Adapter_ListView_Comment.this.glUserXCommentList = glUserXCommentList != null ? glUserXCommentList : new ArrayList<GlUserXComment>();
                 // The order is fixed: 2 marks arrival, then 0 carries the header text with the
                 // total, e.g. "评论(7条)" for 7 comments, then LoadMore releases the first page.
                 interactionListener.sendMsg(2);
 
-                interactionListener.sendMsg(0, "评论(" + glUserXCommentList.size() + "条)");
+                interactionListener.sendMsg(0, "评论(" + Adapter_ListView_Comment.this.glUserXCommentList.size() + "条)");
+                currentCount = 0;
                 LoadMore();
             }
 

@@ -197,10 +197,11 @@ public class Adapter_ListView_Field extends BaseAdapter {
             @Override
             public void onSuccess(Object t, Response res) {
                 super.onSuccess(t, res);
-                // Replaces the whole list and then sends 2. LoadMore then advances from the
-                // existing currentCount.
-                glFieldList = (List<GlField>) t;
+                // Replaces the whole list (a null body is an empty one) and then sends 2. LoadMore
+                // then shows the first page.
+                glFieldList = t != null ? (List<GlField>) t : new ArrayList<GlField>();
                 interactionListener.sendMsg(2);
+                currentCount = 0;
                 LoadMore();
             }
 

@@ -245,8 +245,8 @@ public class Adapter_ListView_Friend extends BaseAdapter {
             public void onSuccess(List<GlFriendRelation> t, Response<List<GlFriendRelation>> res) {
                 super.onSuccess(t, res);
                 // Each relation is formatted against userId before the shared user-info cache is
-                // fed and the list redrawn. A null response skips all three steps.
-                glFriendRelationList = t;
+                // fed and the list redrawn. A null response is an empty list.
+                glFriendRelationList = t != null ? t : new ArrayList<GlFriendRelation>();
                 if (glFriendRelationList != null) {
                     for (GlFriendRelation glFriendRelation : glFriendRelationList) {
                         glFriendRelation.format(userId);

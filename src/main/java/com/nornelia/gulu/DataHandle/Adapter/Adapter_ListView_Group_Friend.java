@@ -158,9 +158,8 @@ public class Adapter_ListView_Group_Friend extends BaseAdapter{
             @Override
             public void onSuccess(List<GlFriendRelation> glFriendRelations, Response<List<GlFriendRelation>> response) {
                 super.onSuccess(glFriendRelations, response);
-                glFriendRelationList = glFriendRelations;
-                // Formatting, registration with UserInfoInstance and the redraw all run only for a
-                // non-null response.
+                // A null response is an empty list.
+                glFriendRelationList = glFriendRelations != null ? glFriendRelations : new ArrayList<GlFriendRelation>();
                 if (glFriendRelationList!=null){
                     for(GlFriendRelation glFriendRelation: glFriendRelationList){
                         // Each relation is formatted with this adapter's userId before it is

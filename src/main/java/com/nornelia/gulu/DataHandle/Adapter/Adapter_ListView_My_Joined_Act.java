@@ -246,8 +246,7 @@ public class Adapter_ListView_My_Joined_Act extends BaseAdapter {
     }
 
     /**
-     * currentCount is not reset here, so each successful fetch adds up to one more page to the
-     * rows already shown.
+     * A successful fetch shows the first page again.
      */
     public void Reload() {
         CallLiteHttpGetActivityList();
@@ -262,7 +261,7 @@ public class Adapter_ListView_My_Joined_Act extends BaseAdapter {
             @Override
             public void onSuccess(List<GlActivity> resultList, Response<List<GlActivity>> response) {
                 super.onSuccess(resultList, response);
-                glActivityList = resultList;
+                glActivityList = resultList != null ? resultList : new ArrayList<GlActivity>();
                 if (glActivityList != null) {
                     // Distances are filled in only when a location fix exists; otherwise each
                     // activity keeps whatever actualDistance it had.
@@ -281,6 +280,7 @@ public class Adapter_ListView_My_Joined_Act extends BaseAdapter {
                     interactionListener.sendMsg(2);
 
                     //加载数据
+                    currentCount = 0;
                     LoadMore();
 
                     /* 刷新群组 */

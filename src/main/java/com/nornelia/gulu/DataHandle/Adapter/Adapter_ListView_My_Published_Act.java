@@ -273,7 +273,7 @@ public class Adapter_ListView_My_Published_Act extends BaseAdapter {
             @Override
             public void onSuccess(Object entity, Response response) {
                 super.onSuccess(entity, response);
-                glActivityList = (List<GlActivity>) entity;
+                glActivityList = entity != null ? (List<GlActivity>) entity : new ArrayList<GlActivity>();
 
                 if (glActivityList != null) {
                     if (glActivityList != null && BDLocationService.getBdLocation() != null) {
@@ -287,6 +287,7 @@ public class Adapter_ListView_My_Published_Act extends BaseAdapter {
 
                     interactionListener.sendMsg(2);
 
+                    currentCount = 0;
                     LoadMore();
 
                     //请求完成时给融云SDK注入活动信息

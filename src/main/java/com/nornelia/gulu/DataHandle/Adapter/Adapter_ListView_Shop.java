@@ -198,7 +198,7 @@ public class Adapter_ListView_Shop extends BaseAdapter {
             @Override
             public void onSuccess(List<GlShop> dataz, Response<List<GlShop>> response) {
                 super.onSuccess(dataz, response);
-                allShopList = dataz;
+                allShopList = dataz != null ? dataz : new ArrayList<GlShop>();
 
                 if (allShopList != null) {
                     if(allShopList!=null&&BDLocationService.getBdLocation()!=null){
@@ -210,6 +210,7 @@ public class Adapter_ListView_Shop extends BaseAdapter {
                     Collections.sort(allShopList);
                     setFilter(area, sport);
                     interactionListener.sendMsg(2);
+                    currentCount = 0;
                     LoadMore();
 
                     //写入群

@@ -262,7 +262,7 @@ public class Adapter_ListView_Shop_Search extends BaseAdapter
             {
                 super.onSuccess(o, response);
                 //读取店铺信息
-                allShopList = (List<GlShop>) o;
+                allShopList = o != null ? (List<GlShop>) o : new ArrayList<GlShop>();
                 if (allShopList != null)
                 {
                     if (allShopList.size() != 0)
@@ -281,6 +281,7 @@ public class Adapter_ListView_Shop_Search extends BaseAdapter
                         Collections.sort(allShopList);
                         setFilter(area, sport);
                         interactionListener.sendMsg(2);
+                        currentCount = 0;
                         LoadMore();
 
                         //更新内存中的数据

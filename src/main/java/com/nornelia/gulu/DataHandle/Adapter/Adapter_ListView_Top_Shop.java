@@ -249,7 +249,7 @@ public class Adapter_ListView_Top_Shop extends BaseAdapter
                 setIsLoadTopShop(true);
 
                 //读取店铺信息
-                allShopList = (List<GlShop>) o;
+                allShopList = o != null ? (List<GlShop>) o : new ArrayList<GlShop>();
 
                 //判断如果带有地图软件定位信息
                 if (allShopList != null && BDLocationService.getBdLocation() != null)
@@ -264,6 +264,7 @@ public class Adapter_ListView_Top_Shop extends BaseAdapter
                 Collections.sort(allShopList);
                 setFilter(area, sport);
                 interactionListener.sendMsg(2);
+                currentCount = 0;
                 LoadMore();
 
             }

@@ -80,12 +80,12 @@ public class GsonUtils {
      */
 
     public static String dateTimeToString(Date Date) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return formatter.format(Date);
     }
 
     public static Date StringToDateTime(String DateTime) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = new Date(formatter.parse(DateTime).getTime());
@@ -100,7 +100,7 @@ public class GsonUtils {
         String tsStr = null;
         try {
             tsStr = Time.toString();
-            tsStr = tsStr.replace(".0", "");
+            if (tsStr.endsWith(".0")) tsStr = tsStr.substring(0, tsStr.length() - 2);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -105,11 +105,11 @@ public class TimeFormat {
      */
 
     public static String dateTimeToString(Date Date){
-        SimpleDateFormat formatter = new  SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new  SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return formatter.format(Date);
     }
     public static Date StringToDateTime(String DateTime){
-        SimpleDateFormat formatter = new  SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new  SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = new Date(formatter.parse(DateTime).getTime());
@@ -135,7 +135,7 @@ public class TimeFormat {
         String tsStr = null;
         try {
             tsStr = Time.toString();
-            tsStr = tsStr.replace(".0","");
+            if (tsStr.endsWith(".0")) tsStr = tsStr.substring(0, tsStr.length() - 2);
         } catch (Exception e) {
             e.printStackTrace();
         }

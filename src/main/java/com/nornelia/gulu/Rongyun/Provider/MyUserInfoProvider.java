@@ -59,10 +59,12 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
     TimerTask task = new TimerTask() {
 
         public void run() {
-            if(noRecordsList.size()!=0)
-            {
-                CallLiteHttpGetNewUserInfos(new UserInfosRequest(noRecordsList));
-                noRecordsList.clear();
+            synchronized (MyUserInfoProvider.this) {
+                if(noRecordsList.size()!=0)
+                {
+                    CallLiteHttpGetNewUserInfos(new UserInfosRequest(noRecordsList));
+                    noRecordsList.clear();
+                }
             }
         }
 
@@ -83,10 +85,12 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
 
     /**
      * Each relation holds two users. Both are pushed into RongIM's cache and saved locally. Avatar
-     * paths are joined to the image host; a null or empty path gives no avatar.
+     * paths are joined to the image host; a null or empty path gives no avatar. A relation missing
+     * either user is skipped.
      */
     public void appendByRelation(List<GlFriendRelation> fList) {
         for (GlFriendRelation temp : fList) {
+            if (temp.getLeft_User() == null || temp.getRight_User() == null) continue;
             //左用户
             UserInfo left;
             if (temp.getLeft_User() != null &&
@@ -148,7 +152,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
     }
 
     @Override
-    public UserInfo getUserInfo(String userId) {
+    public synchronized UserInfo getUserInfo(String userId) {
         // ryId holds the RongIM user id that RongIM asks for.
         List<GlUserBasic> userList = LiteOrmInstance.getInstance(context).query(new QueryBuilder<>(GlUserBasic.class).where("ryId = ?", new String[]{userId}));
         if (userList != null && userList.size() != 0) {
@@ -238,7 +242,9 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
             public void onSuccess(Object o, Response res) {
                 super.onSuccess(o, res);
                 List<GlUserBasic> t = (List<GlUserBasic>) o;
-                appendByUserList(t);
+                if (t != null) {
+                    appendByUserList(t);
+                }
             }
 
             @Override

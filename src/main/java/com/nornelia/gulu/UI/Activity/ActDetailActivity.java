@@ -156,7 +156,7 @@ public class ActDetailActivity extends SlideBackFragmentActivity implements View
             case R.id.rl_join_shop_group:
                 //加入群聊
                 if (glActivity != null) {
-                    if ((glActivity.getActivityGroupId() != null) && (glActivity.getActivityGroupId() != null)) {
+                    if ((glActivity.getActivityGroupId() != null) && (!glActivity.getActivityGroupId().equals(""))) {
                         CallLiteHttpJoinGroup(glActivity.getActivityGroupId());
                     }else {
                         Toast.makeText(getApplicationContext(), "尚未建群", Toast.LENGTH_SHORT).show();

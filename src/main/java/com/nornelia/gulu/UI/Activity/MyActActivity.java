@@ -40,6 +40,9 @@ public class MyActActivity extends SlideBackActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_act);
+        // Fragments restored after a recreation are taken back, so none is added twice.
+        myPublishedAct = (MyActFragment) getFragmentManager().findFragmentByTag("0");
+        myJoinedAct = (MyActFragment) getFragmentManager().findFragmentByTag("1");
         initView();
     }
 
@@ -79,7 +82,7 @@ public class MyActActivity extends SlideBackActivity implements View.OnClickList
     public void addFragment(Fragment fragment) {
         // Only adds the fragment; callers follow with showFragment so the other tab gets hidden.
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.show_layout, fragment);
+        ft.add(R.id.show_layout, fragment, fragment == myJoinedAct ? "1" : "0");
         ft.commit();
     }
 

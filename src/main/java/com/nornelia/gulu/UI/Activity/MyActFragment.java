@@ -30,7 +30,8 @@ public class MyActFragment extends Fragment implements InteractionListener,XList
     private Adapter_ListView_My_Published_Act adapter_listView_my_published_act;
     private Adapter_ListView_My_Joined_Act adapter_listView_my_joined_act;
     /**
-     * Set only by the one-argument constructor; the no-argument constructor leaves 0.
+     * Set by the one-argument constructor, which also keeps it as an argument for a fragment the
+     * system rebuilds through the no-argument constructor.
      */
     private int type = 0;
 
@@ -41,6 +42,9 @@ public class MyActFragment extends Fragment implements InteractionListener,XList
     @SuppressLint("ValidFragment")
     public MyActFragment(int type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
@@ -51,6 +55,7 @@ public class MyActFragment extends Fragment implements InteractionListener,XList
     }
 
     private void initView(View view) {
+        if (getArguments() != null) type = getArguments().getInt("type");
         lv_act = (XListView) view.findViewById(R.id.lv_act);
         getActivityList();
     }

@@ -54,7 +54,8 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,7 +182,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
         switch (v.getId()){
             case R.id.bt_confirm:{
                 if (glActivity.getActivityStartTime().equals("")|| glActivity.getActivityStopTime().equals("")|| TextUtils.isEmpty(et_activity_name.getText()) ||TextUtils.isEmpty(et_location.getText())||
-                        TextUtils.isEmpty(et_price.getText()) || TextUtils.isEmpty(et_phoneNum.getText()) || TextUtils.isEmpty(et_people_limit.getText())||
+                        TextUtils.isEmpty(et_price.getText()) || et_price.getText().toString().equals(".") || TextUtils.isEmpty(et_phoneNum.getText()) || TextUtils.isEmpty(et_people_limit.getText())||
                         TextUtils.isEmpty(et_group_name.getText()) ||  TextUtils.isEmpty(et_act_content.getText())){
                     Toast.makeText(getApplicationContext(),"信息填写不完整",Toast.LENGTH_SHORT).show();
                 }else if(glActivity.getActivityLat()==0 || glActivity.getActivityLng()==0){
@@ -285,7 +286,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
             }
             }break;
             case REQUEST_CODE_TAKE_PHOTO:{
-                menuWindow.dismiss();
+                if (menuWindow != null) menuWindow.dismiss();
                 switch (resultCode) {
                     case -1:{
                         Bitmap bit = (Bitmap)data.getExtras().get("data");
@@ -294,15 +295,16 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                 }
             }break;
             case REQUEST_CODE_PICK_PHOTO:{
-                menuWindow.dismiss();
+                if (menuWindow != null) menuWindow.dismiss();
                 switch (resultCode) {
                     case -1:{
                             Uri uri = data.getData();
                             ContentResolver cr = this.getContentResolver();
-                            try {
-                                Bitmap bit = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                            try (InputStream in = cr.openInputStream(uri)) {
+                                Bitmap bit = BitmapFactory.decodeStream(in);
                                 CompressAndUploadImage(bit);
-                            }catch (FileNotFoundException e){
+                            }catch (IOException e){
+                                Toast.makeText(getApplicationContext(),"上传失败",Toast.LENGTH_SHORT).show();
                             }
                         }
                 }
@@ -479,7 +481,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                 }
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 View view = getCurrentFocus();
-                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 menuWindow.showAtLocation((View) this.findViewById(R.id.rl_pop_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
             }
             break;

@@ -96,6 +96,9 @@ public class SearchFriendActivity extends SlideBackActivity implements View.OnCl
             @Override
             public void onFailure(HttpException e, Response response) {
                 super.onFailure(e, response);
+                SearchFriendActivity.this.glFriendRelation = null;
+                ll_user_info.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -239,6 +242,7 @@ public class SearchFriendActivity extends SlideBackActivity implements View.OnCl
                             if(glFriendRelation.getUserIdLeft()==SharedPreferencesUtils.getUserFromShared(getApplicationContext()).getUserId().intValue()){
                                 bt_action.setText("接受");
                                 bt_action.setBackgroundResource(R.drawable.yuanjiao_button);
+                                bt_action.setClickable(true);
                             }
                             else{
                                 bt_action.setText("待验证");
@@ -257,6 +261,7 @@ public class SearchFriendActivity extends SlideBackActivity implements View.OnCl
                             else{
                                 bt_action.setText("接受");
                                 bt_action.setBackgroundResource(R.drawable.yuanjiao_button);
+                                bt_action.setClickable(true);
                             }
                             break;
                         default:

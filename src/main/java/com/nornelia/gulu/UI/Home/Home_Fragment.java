@@ -166,7 +166,7 @@ public class Home_Fragment extends Fragment implements InteractionListener, View
                     // One page per ad, in list order, so a page position indexes straight back
                     // into glAds.
                     for (int i = 0; i < glAds.size(); i++){
-                        View view = LayoutInflater.from(getActivity()).inflate(R.layout.ad_pic_item, null);
+                        View view = LayoutInflater.from(viewPager.getContext()).inflate(R.layout.ad_pic_item, null);
                         ImageView iv_item = (ImageView) view.findViewById(R.id.pic_item);
 
                         // getAdImage is appended directly after the port, so it must start with
@@ -262,6 +262,7 @@ public class Home_Fragment extends Fragment implements InteractionListener, View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(mReceiver);
     }
 
     @Override

@@ -114,6 +114,9 @@ public class BindPhoneActivity extends SlideBackActivity implements View.OnClick
                         Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
                         bt_get_check.setClickable(true);
                         break;
+                    default:
+                        bt_get_check.setClickable(true);
+                        break;
                 }
             }
 

@@ -135,6 +135,9 @@ public class ForgetPswActivity extends SlideBackActivity implements View.OnClick
                         Toast.makeText(getApplicationContext(), "用户不存在", Toast.LENGTH_SHORT).show();
                         bt_get_check.setClickable(true);
                         break;
+                    default:
+                        bt_get_check.setClickable(true);
+                        break;
                 }
             }
 

@@ -41,6 +41,9 @@ public class LoginRegisterActivity extends SlideBackActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_register);
+        // Fragments restored after a recreation are taken back, so none is added twice.
+        loginFragment = (LoginFragment) getFragmentManager().findFragmentByTag("0");
+        registerFragment = (RegisterFragment) getFragmentManager().findFragmentByTag("1");
         umShareAPI= UMShareAPI.get(this);
         SharedPreferencesUtils.clearUserInfo(getApplicationContext());
         initView();
@@ -74,7 +77,7 @@ public class LoginRegisterActivity extends SlideBackActivity implements View.OnC
 
     public void addFragment(Fragment fragment) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.show_layout, fragment);
+        ft.add(R.id.show_layout, fragment, fragment == registerFragment ? "1" : "0");
         ft.commit();
     }
 

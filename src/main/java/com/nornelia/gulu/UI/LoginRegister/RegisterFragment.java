@@ -205,7 +205,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         bt_get_check.setClickable(true);
                         break;
                     default:
-
+                        bt_get_check.setClickable(true);
                         break;
                 }
             }
@@ -276,8 +276,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 WsResponse wsResponse = (WsResponse) object;
                 switch (wsResponse.getResultcode()) {
                     case 200:
-                        SharedPreferencesUtils.setUserToShared(getActivity(), wsResponse);
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            SharedPreferencesUtils.setUserToShared(getActivity(), wsResponse);
+                            getActivity().finish();
+                        }
                         break;
                     default:
                         break;

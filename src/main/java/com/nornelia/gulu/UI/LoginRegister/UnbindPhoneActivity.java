@@ -106,6 +106,9 @@ public class UnbindPhoneActivity extends SlideBackActivity implements View.OnCli
                         Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
                         bt_get_check.setClickable(true);
                         break;
+                    default:
+                        bt_get_check.setClickable(true);
+                        break;
                 }
             }
 

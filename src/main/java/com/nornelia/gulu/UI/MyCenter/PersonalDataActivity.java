@@ -37,7 +37,8 @@ import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class PersonalDataActivity extends SlideBackActivity implements View.OnClickListener {
@@ -212,7 +213,7 @@ public class PersonalDataActivity extends SlideBackActivity implements View.OnCl
         switch (requestCode) {
             //拍照修改头像
             case 3:
-                menuWindow.dismiss();   //要把menuWindow隐藏，在for Result 中
+                if (menuWindow != null) menuWindow.dismiss();   //要把menuWindow隐藏，在for Result 中
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
                     head_bitmap = (Bitmap) extras.get("data");//获取传来的bitmap
@@ -222,15 +223,16 @@ public class PersonalDataActivity extends SlideBackActivity implements View.OnCl
                 break;
             //选取照片修改头像
             case 4:
-                menuWindow.dismiss();   //要把menuWindow隐藏，在for Result 中
+                if (menuWindow != null) menuWindow.dismiss();   //要把menuWindow隐藏，在for Result 中
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
-                    try {
-                        head_bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                    try (InputStream in = cr.openInputStream(uri)) {
+                        head_bitmap = BitmapFactory.decodeStream(in);
                         //压缩并上传照片
                         CompressAndUploadImage(head_bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
+                        Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -33,10 +33,23 @@ public class FieldSelectFragment extends Fragment {
         this.position = position;
         this.fieldId = fieldId;
         this.date = date;
+        // Kept as arguments too, so a fragment the system rebuilds through the empty constructor
+        // still knows its day.
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putInt("fieldId", fieldId);
+        args.putString("date", date);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (fieldSelectionListener == null && getArguments() != null) {
+            fieldSelectionListener = (FieldSelectionListener) getActivity();
+            position = getArguments().getInt("position");
+            fieldId = getArguments().getInt("fieldId");
+            date = getArguments().getString("date");
+        }
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_field_select, null);
         initView(view);
 

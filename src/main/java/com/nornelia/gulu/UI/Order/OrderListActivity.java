@@ -137,6 +137,7 @@ public class OrderListActivity extends SlideBackFragmentActivity implements View
                 {
                     glOrderList = new ArrayList<GlOrder>();
                 }
+                orderFragmentList.clear();
                 indicatorViewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
             }
 

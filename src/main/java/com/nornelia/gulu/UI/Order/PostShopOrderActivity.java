@@ -157,10 +157,12 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
         // This is the tab being viewed. currentActivePosition is the day where slots were last
         // checked, and that day is the one the order uses.
         currentSelectedPosition = currentItem;//当期操作的子fragment
+        // A day whose status has not loaded yet gets its tips from sendMsg(1) when it arrives.
         if(dayFragment[currentItem]!=null) {
             ((FieldSelectFragment) dayFragment[currentItem]).refresh();
+            if(((FieldSelectFragment) dayFragment[currentItem]).getGlDayStatus() != null)
+                adapter_listView_price_tip.refreshPriceTip(currentItem,((FieldSelectFragment) dayFragment[currentItem]).getGlDayStatus().getFiledPeriodPrices());
         }
-        adapter_listView_price_tip.refreshPriceTip(currentItem,((FieldSelectFragment) dayFragment[currentItem]).getGlDayStatus().getFiledPeriodPrices());
     }
 
     public void onClick(View v){
@@ -346,6 +348,8 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
                             startActivity(intent);
                             break;
                     }
+                }else{
+                    Toast.makeText(getApplicationContext(),"服务器异常",Toast.LENGTH_SHORT).show();
                 }
             }
         };

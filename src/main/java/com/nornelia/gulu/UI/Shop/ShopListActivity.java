@@ -236,6 +236,7 @@ public class ShopListActivity extends SlideBackActivity implements XListView.IXL
                 xlv_shop.setPullLoadEnable(true);
                 break;
             case 3://刷新而加载结束
+                xlv_shop.stopRefresh();
                 xlv_shop.stopLoadMore();
                 xlv_shop.setPullLoadEnable(false);
                 break;
