@@ -106,6 +106,16 @@ public class OrderRulesTest extends AppTest {
         assertEquals("当前所选时间段共有2片场地可用", text(a.findViewById(R.id.tv_left_field)));
     }
 
+    @Test // a "null" reply for the seven days leaves the booking screen without days
+    public void noDays() {
+        login(P);
+        answer("GET entities.glfield/getNextSevenDay", () -> null);
+        PostShopOrderActivity a = start(PostShopOrderActivity.class, field62());
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(((android.support.v4.view.ViewPager) a.findViewById(R.id.work_viewpager)).getAdapter());
+    }
+
     static Intent field62() {
         GlField f = call("GET", "entities.glfield/getFieldList", null, GlField[].class, "ShopId", "6")[1];
         return new Intent(app(), PostShopOrderActivity.class).putExtra("Field", GsonUtils.entities2JsonString(f));

@@ -283,6 +283,8 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
             public void onSuccess(Object result, Response response) {
                 super.onSuccess(result, response);
                 glDayWeekList = (List<GlDayWeek>)result;
+                // A null body leaves the screen without days.
+                if(glDayWeekList == null) return;
                 for(int i=0;i<glDayWeekList.size();i++) {
                     // getWeekday is 1-based and starts at Sunday, so 2 gives 周一. The tab text is
                     // the day of the month, a newline, then the weekday. getCount is always 7 and
