@@ -73,9 +73,8 @@ public abstract class AppTest {
 
     /**
      * Until the test ends, the backend answers the route (e.g. "GET entities.glad/getAllAd") with
-     * what reply returns: null gives a "null" body, and a thrown exception a 500.
+     * what reply returns; null gives a "null" body.
      */
-    @SuppressWarnings("unchecked")
     protected static void answer(String route, final Callable<Object> reply) {
         try {
             Class<?> h = null, r = null;
@@ -83,10 +82,10 @@ public abstract class AppTest {
                 if (c.getSimpleName().equals("H")) h = c;
                 if (c.getSimpleName().equals("Route")) r = c;
             }
-            Constructor<?> route2 = r.getDeclaredConstructor(boolean.class, h);
-            route2.setAccessible(true);
+            Constructor<?> make = r.getDeclaredConstructor(boolean.class, h);
+            make.setAccessible(true);
             Object handler = Proxy.newProxyInstance(h.getClassLoader(), new Class<?>[]{h}, (p, m, a) -> reply.call());
-            Object old = routes().put(route, route2.newInstance(false, handler));
+            Object old = routes().put(route, make.newInstance(false, handler));
             if (!replaced.containsKey(route)) replaced.put(route, old);
         } catch (Exception e) {
             throw new AssertionError(e);
