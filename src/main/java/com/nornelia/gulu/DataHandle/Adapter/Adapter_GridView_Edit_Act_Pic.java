@@ -12,6 +12,7 @@ import com.nornelia.gulu.DataHandle.Interface.EditActPicListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.UrlStore;
 import com.nornelia.gulu.MyTools.UIL.UIL_Options;
 import com.nornelia.gulu.R;
+import com.nornelia.gulu.UI.Activity.PublishNewActActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class Adapter_GridView_Edit_Act_Pic extends BaseAdapter
                 // the following code will take effects only for the add element
                 if(glActivityImage.getImageProperty()==-2000){
                     // Code 1 asks the listener to add a picture; there is no item to pass.
-                    editActPicListener.sendMsg(1, null);
+                    editActPicListener.sendMsg(PublishNewActActivity.ACTIONO_ADD_PIC, null);
                 }
             }
         });
@@ -144,7 +145,7 @@ public class Adapter_GridView_Edit_Act_Pic extends BaseAdapter
                     // a normal click.
                     isRemove = true;
                     // delete this element
-                    editActPicListener.sendMsg(-1, glActivityImage);
+                    editActPicListener.sendMsg(PublishNewActActivity.ACTIONO_DELETE_PIC, glActivityImage);
                 }
                 return isRemove;
             }

@@ -149,7 +149,7 @@ public class Adapter_GridView_Field_Period extends BaseAdapter {
                         }
                     }
                     // 将变化通知给 Activity
-                    fieldSelectionListener.sendMsg(0, fragment_position, glDayStatus);
+                    fieldSelectionListener.sendMsg(FieldSelectionListener.CHECK_OPERATION, fragment_position, glDayStatus);
                     notifyDataSetChanged();
                 }
             }
@@ -181,7 +181,7 @@ public class Adapter_GridView_Field_Period extends BaseAdapter {
                 // list reference is replaced, not merged.
                 glDayStatus = (GlDayStatus) data;
                 glHalfHourStatusList = glDayStatus.getHalfHourStatus();
-                fieldSelectionListener.sendMsg(1, fragment_position, glDayStatus);
+                fieldSelectionListener.sendMsg(FieldSelectionListener.LOAD_FINISH, fragment_position, glDayStatus);
                 notifyDataSetChanged();
             }
 

@@ -203,7 +203,7 @@ public class Adapter_ListView_Friend extends BaseAdapter {
             public void onClick(View v) {
                 switch (glFriendRelation.getRelationStatus()) {
                     case 0:
-                        conversationListener.startConversation((short) 0, glFriendRelation.getShowUser().getRyId(), glFriendRelation.getShowUser().getNickName());
+                        conversationListener.startConversation(ConversationListener.PRIVATE, glFriendRelation.getShowUser().getRyId(), glFriendRelation.getShowUser().getNickName());
                         break;
                 }
             }
@@ -291,7 +291,7 @@ public class Adapter_ListView_Friend extends BaseAdapter {
                         glFriendRelation.setRelationStatus((short) 0);
                         glFriendRelation.setRelationWay((short) 0);
                         notifyDataSetChanged();
-                        conversationListener.startConversation((short) 0, glFriendRelation.getShowUser().getRyId(), glFriendRelation.getShowUser().getNickName());
+                        conversationListener.startConversation(ConversationListener.PRIVATE, glFriendRelation.getShowUser().getRyId(), glFriendRelation.getShowUser().getNickName());
                         break;
                     case 304:
                         Toast.makeText(context, response.getResult(), Toast.LENGTH_SHORT).show();

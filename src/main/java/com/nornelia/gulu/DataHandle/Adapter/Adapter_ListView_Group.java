@@ -86,7 +86,7 @@ public class Adapter_ListView_Group extends BaseAdapter{
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                conversationListener.startConversation((short) 1, glGroupRelation.getGlGroup().getGroupId(), "");
+                conversationListener.startConversation(ConversationListener.GROUP, glGroupRelation.getGlGroup().getGroupId(), "");
             }
         });
         view.setOnLongClickListener(new View.OnLongClickListener() {

@@ -262,7 +262,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case REQUEST_CODE_SELECT_LOCATION:{
-                if (resultCode == -1 && data!=null) {
+                if (resultCode == RESULT_OK && data!=null) {
                     glActivity.setActivityLat(data.getExtras().getDouble("Lat",0));
                     glActivity.setActivityLng(data.getExtras().getDouble("Lng",0));
                 }
@@ -270,7 +270,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
             case REQUEST_CODE_SELECT_START_TIME:{
             switch (resultCode)
             {
-                case -1: {
+                case RESULT_OK: {
                     tv_start_time.setText(GsonUtils.timeStampStringConvert(data.getExtras().getString("Date","0000-00-00T00:00:00+08:00")));
                     glActivity.setActivityStartTime(data.getExtras().getString("Date","0000-00-00T00:00:00+08:00"));
                 }break;
@@ -279,7 +279,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
             case REQUEST_CODE_SELECT_END_TIME:{
             switch (resultCode)
             {
-                case -1: {
+                case RESULT_OK: {
                     tv_end_time.setText(GsonUtils.timeStampStringConvert(data.getExtras().getString("Date","0000-00-00T00:00:00+08:00")));
                     glActivity.setActivityStopTime(data.getExtras().getString("Date","0000-00-00T00:00:00+08:00"));
                 }break;
@@ -288,7 +288,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
             case REQUEST_CODE_TAKE_PHOTO:{
                 if (menuWindow != null) menuWindow.dismiss();
                 switch (resultCode) {
-                    case -1:{
+                    case RESULT_OK:{
                         Bitmap bit = (Bitmap)data.getExtras().get("data");
                         CompressAndUploadImage(bit);
                     }break;
@@ -297,7 +297,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
             case REQUEST_CODE_PICK_PHOTO:{
                 if (menuWindow != null) menuWindow.dismiss();
                 switch (resultCode) {
-                    case -1:{
+                    case RESULT_OK:{
                             Uri uri = data.getData();
                             ContentResolver cr = this.getContentResolver();
                             try (InputStream in = cr.openInputStream(uri)) {

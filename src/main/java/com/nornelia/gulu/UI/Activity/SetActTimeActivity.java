@@ -81,7 +81,7 @@ public class SetActTimeActivity extends SlideBackActivity implements View.OnClic
         };
 
         //参数 context Activity：上下文 themeResId：主题样式 listener：监听器 year:选择的年 monthOfYear:选择的月 dayOfMonth:选择的日
-        DatePickerDialog myDate = new DatePickerDialog(this, 3, mylistner, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog myDate = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, mylistner, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         myDate.show();
     }
 
@@ -103,7 +103,7 @@ public class SetActTimeActivity extends SlideBackActivity implements View.OnClic
 
         //参数 context Activity：上下文 themeResId：主题样式 listener：监听器 hourOfDay：当前时间 minute：当前分钟
         //第6个参数设置为true 为24小时制
-        TimePickerDialog timePickerDialog = new MyTimePickerDialog(this, 3, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+        TimePickerDialog timePickerDialog = new MyTimePickerDialog(this, TimePickerDialog.THEME_HOLO_LIGHT, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 
         timePickerDialog.show();
     }

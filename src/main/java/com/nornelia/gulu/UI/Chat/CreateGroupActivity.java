@@ -53,7 +53,7 @@ public class CreateGroupActivity extends SlideBackActivity implements View.OnCli
 
         et_group_name=(EditText)findViewById(R.id.et_group_name);
         lv_friend=(ListView)findViewById(R.id.lv_friend);
-        adapter_listView_group_friend=new Adapter_ListView_Group_Friend(getApplicationContext(), this, 0, SharedPreferencesUtils.getUserFromShared(getApplicationContext()).getUserId().intValue());
+        adapter_listView_group_friend=new Adapter_ListView_Group_Friend(getApplicationContext(), this, Adapter_ListView_Group_Friend.CURRENT_FRIEND, SharedPreferencesUtils.getUserFromShared(getApplicationContext()).getUserId().intValue());
         lv_friend.setAdapter(adapter_listView_group_friend);
         adapter_listView_group_friend.refresh();
     }

@@ -37,7 +37,7 @@ public class FriendListActivity extends SlideBackActivity implements View.OnClic
         super.enableRightAction(true);
 
         lv_friend=(ListView)findViewById(R.id.lv_friend);
-        adapter_listView_friend=new Adapter_ListView_Friend(getApplicationContext(), this, 0, SharedPreferencesUtils.getUserFromShared(getApplicationContext()).getUserId().intValue(), this);
+        adapter_listView_friend=new Adapter_ListView_Friend(getApplicationContext(), this, Adapter_ListView_Friend.CURRENT_FRIEND, SharedPreferencesUtils.getUserFromShared(getApplicationContext()).getUserId().intValue(), this);
         lv_friend.setAdapter(adapter_listView_friend);
         ((RelativeLayout)findViewById(R.id.rl_new_friend)).setOnClickListener(this);
         ((RelativeLayout)findViewById(R.id.rl_group)).setOnClickListener(this);
@@ -49,11 +49,11 @@ public class FriendListActivity extends SlideBackActivity implements View.OnClic
     @Override
     public void startConversation(short type, String targetId, String title) {
         switch (type) {
-            case 0:
+            case PRIVATE:
                 RongIM.getInstance().startPrivateChat(this, targetId, title);
                 break;
 
-            case 1:
+            case GROUP:
                 RongIM.getInstance().startGroupChat(this, targetId, title);
                 break;
         }

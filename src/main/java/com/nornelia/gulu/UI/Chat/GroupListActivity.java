@@ -45,11 +45,11 @@ public class GroupListActivity extends SlideBackActivity implements View.OnClick
     @Override
     public void startConversation(short type, String targetId, String title) {
         switch (type) {
-            case 0:
+            case PRIVATE:
                 RongIM.getInstance().startPrivateChat(this, targetId, title);
                 break;
 
-            case 1:
+            case GROUP:
                 RongIM.getInstance().startGroupChat(this, targetId, title);
                 break;
         }

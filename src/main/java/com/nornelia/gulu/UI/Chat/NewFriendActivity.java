@@ -34,7 +34,7 @@ public class NewFriendActivity extends SlideBackActivity implements View.OnClick
         super.setTitle("新的朋友");
 
         lv_friend=(ListView)findViewById(R.id.lv_friend);
-        adapter_listView_friend=new Adapter_ListView_Friend(getApplicationContext(), this, 1, SharedPreferencesUtils.getUserFromShared(getApplicationContext()).getUserId().intValue(), this);
+        adapter_listView_friend=new Adapter_ListView_Friend(getApplicationContext(), this, Adapter_ListView_Friend.PENDING_FRIEND, SharedPreferencesUtils.getUserFromShared(getApplicationContext()).getUserId().intValue(), this);
         lv_friend.setAdapter(adapter_listView_friend);
     }
 
@@ -55,11 +55,11 @@ public class NewFriendActivity extends SlideBackActivity implements View.OnClick
     @Override
     public void startConversation(short type, String targetId, String title) {
         switch (type) {
-            case 0:
+            case PRIVATE:
                 RongIM.getInstance().startPrivateChat(this, targetId, title);
                 break;
 
-            case 1:
+            case GROUP:
                 RongIM.getInstance().startGroupChat(this, targetId, title);
                 break;
         }

@@ -282,7 +282,7 @@ public class Home_Fragment extends Fragment implements InteractionListener, View
             case R.id.rl_search:
                 // Stored as a short, so SearchActivity must read it with getShort; a typed getter
                 // with the wrong type returns the default instead.
-                bundle.putShort("Type", (short)0);
+                bundle.putShort("Type", SearchActivity.TYPE_SHOP);
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), SearchActivity.class);
                 startActivity(intent);

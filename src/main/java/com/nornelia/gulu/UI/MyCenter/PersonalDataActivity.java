@@ -212,7 +212,7 @@ public class PersonalDataActivity extends SlideBackActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             //拍照修改头像
-            case 3:
+            case REQUEST_CODE_TAKE_PHOTO:
                 if (menuWindow != null) menuWindow.dismiss();   //要把menuWindow隐藏，在for Result 中
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
@@ -222,7 +222,7 @@ public class PersonalDataActivity extends SlideBackActivity implements View.OnCl
                 }
                 break;
             //选取照片修改头像
-            case 4:
+            case REQUEST_CODE_PICK_PHOTO:
                 if (menuWindow != null) menuWindow.dismiss();   //要把menuWindow隐藏，在for Result 中
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();

@@ -362,7 +362,7 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
     @Override
     public void sendMsg(int msg, int position, Object content) {
         switch (msg){
-            case 0://切换选择时间段fragment，清除其他未选的fragment已选table
+            case CHECK_OPERATION://切换选择时间段fragment，清除其他未选的fragment已选table
                 currentActivePosition = position;
                 // Other days are cleared before the status is stored, so only one day ever holds
                 // checked slots. This matches the single date the order sends.
@@ -370,7 +370,7 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
                 glDayStatus = (GlDayStatus)content;
                 setLeftFieldCount(glDayStatus.getHalfHourStatus());
                 break;
-            case 1://收到价格提示信息
+            case LOAD_FINISH://收到价格提示信息
                 if(position == currentSelectedPosition)
                     adapter_listView_price_tip.refreshPriceTip(currentSelectedPosition,((GlDayStatus)content).getFiledPeriodPrices());
                 break;

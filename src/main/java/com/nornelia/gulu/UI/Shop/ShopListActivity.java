@@ -149,7 +149,7 @@ public class ShopListActivity extends SlideBackActivity implements XListView.IXL
 
             case R.id.rl_search:
                 // Type is stored as a short, so it must be read back with getShort.
-                bundle.putShort("Type", (short) 0);
+                bundle.putShort("Type", SearchActivity.TYPE_SHOP);
                 intent.putExtras(bundle);
 
                 intent.setClass(getApplicationContext(), SearchActivity.class);
