@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.nornelia.gulu.DataHandle.Entities.GlActivity;
-import com.nornelia.gulu.DataHandle.Entities.GlActivityImage;
 import com.nornelia.gulu.DataHandle.Interface.InteractionListener;
 import com.nornelia.gulu.DataHandle.RESTful_Service.GsonUtils;
 import com.nornelia.gulu.DataHandle.RESTful_Service.LiteHttpRestfulWebService;
@@ -79,8 +78,7 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
     public int getCount() {
         // Loaded rows beyond currentCount stay hidden. With 12 results and currentCount 5, the
         // list shows 5 rows.
-        int count = Math.min(currentCount, glActivityList.size());
-        return count;
+        return Math.min(currentCount, glActivityList.size());
     }
 
     @Override
@@ -138,11 +136,11 @@ public class Adapter_ListView_Activity_Search extends BaseAdapter {
         // The tag holds the URL this view already shows. A recycled view that already shows the
         // same image is not reloaded, so scrolling back does not restart the load.
         for (int i = 0; i < Math.min(iv_id.length, glActivity.getImages().size()); i++) {
-            if (!(holderView.iv_pic[i].getTag() != null && holderView.iv_pic[i].getTag().toString().equals(UrlStore.PIC_URL + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl()))) {
-                holderView.iv_pic[i].setTag(UrlStore.PIC_URL + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl());
+            if (!(holderView.iv_pic[i].getTag() != null && holderView.iv_pic[i].getTag().toString().equals(UrlStore.PIC_URL + glActivity.getImages().get(i).getImageUrl()))) {
+                holderView.iv_pic[i].setTag(UrlStore.PIC_URL + glActivity.getImages().get(i).getImageUrl());
 
                 ImageAware imageAware = new ImageViewAware(holderView.iv_pic[i], false);
-                ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + ((GlActivityImage) glActivity.getImages().get(i)).getImageUrl(), imageAware, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+                ImageLoader.getInstance().displayImage(UrlStore.PIC_URL + glActivity.getImages().get(i).getImageUrl(), imageAware, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
             }
         }
         // Clears slots left over from a recycled row that showed more images.

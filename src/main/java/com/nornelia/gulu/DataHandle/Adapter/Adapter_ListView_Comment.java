@@ -65,8 +65,7 @@ public class Adapter_ListView_Comment extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = Math.min(currentCount, glUserXCommentList.size());
-        return count;
+        return Math.min(currentCount, glUserXCommentList.size());
     }
 
     @Override

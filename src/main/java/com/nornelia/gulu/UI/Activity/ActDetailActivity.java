@@ -297,7 +297,7 @@ public class ActDetailActivity extends SlideBackFragmentActivity implements View
 
 
                     adapter_listView_act_tips = new Adapter_ListView_Act_Tips(getApplicationContext(),
-                            (List<String>) GsonUtils.string2Object(glActivity.getActivityTip(), new TypeToken<List<String>>(){}));
+                            GsonUtils.string2Object(glActivity.getActivityTip(), new TypeToken<List<String>>(){}));
                     lv_act_tips.setAdapter(adapter_listView_act_tips);
 
                     adapter_listView_act_pics = new Adapter_ListView_Act_Pics(getApplicationContext(), glActivity.getImages());

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -157,8 +156,8 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 if (poiResult.getAllPoi()!= null && poiResult.getAllPoi().size() !=0){
-                    bundle.putDouble("Lat",((PoiInfo)poiResult.getAllPoi().get(0)).location.latitude);
-                    bundle.putDouble("Lng",((PoiInfo)poiResult.getAllPoi().get(0)).location.longitude);
+                    bundle.putDouble("Lat",poiResult.getAllPoi().get(0).location.latitude);
+                    bundle.putDouble("Lng",poiResult.getAllPoi().get(0).location.longitude);
                     intent.putExtras(bundle);
                     intent.setClass(getApplicationContext(),MapSelectLocationActivity.class);
                     startActivityForResult(intent,REQUEST_CODE_SELECT_LOCATION);
@@ -206,7 +205,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                     }
                     glActivity.setActivityTip(GsonUtils.entities2JsonString(tips));
                     // The first image is marked as the cover image
-                    ((GlActivityImage)glActivity.getImages().get(0)).setImageProperty((short)1);
+                    glActivity.getImages().get(0).setImageProperty((short)1);
                     CallLiteHttpReviseActivity(glActivity);
                 }
             }break;
@@ -332,8 +331,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
             public void onSuccess(WsResponse wsResponse, Response<WsResponse> response) {
                 super.onSuccess(wsResponse, response);
                 ProgressDialogUtils.dismissProgressDialog();
-                WsResponse wsResponse_temp = (WsResponse) wsResponse;
-                switch (wsResponse_temp.getResultcode()){
+                switch (wsResponse.getResultcode()){
                     case 200:{
                         Toast.makeText(getApplicationContext(),"提交成功",Toast.LENGTH_SHORT).show();
                         finish();
@@ -429,7 +427,7 @@ public class PublishNewActActivity extends SlideBackActivity implements View.OnC
                         et_people_limit.setText(glActivity.getLimitNum() + "");
                         et_act_content.setText(glActivity.getActivityContent());
                         if (!glActivity.getActivityTip().equals("")){
-                            List<String> tips = (List<String>) GsonUtils.string2Object(glActivity.getActivityTip(), new TypeToken<List<String>>(){});
+                            List<String> tips = GsonUtils.string2Object(glActivity.getActivityTip(), new TypeToken<List<String>>(){});
                             for (int i=0;  i < Math.min(tips.size(),et_tips.length); i++){
                                 et_tips[i].setText(tips.get(i));
                             }

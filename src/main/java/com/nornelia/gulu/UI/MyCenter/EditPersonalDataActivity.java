@@ -137,7 +137,7 @@ public class EditPersonalDataActivity extends SlideBackActivity implements View.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             Type = bundle.getInt("Type", 0);
-            glUser = (GlUser) GsonUtils.string2Object(bundle.getString("UserData", ""), new TypeToken<GlUser>() {
+            glUser = GsonUtils.string2Object(bundle.getString("UserData", ""), new TypeToken<GlUser>() {
 
             });
             // The stored birthday presets the calendar, so the date picker opens on it.

@@ -98,9 +98,8 @@ public class OrderCommentActivity extends SlideBackActivity implements View.OnCl
         path.add("postComment");
         HttpListener httpListener = new HttpListener<WsResponse>() {
             @Override
-            public void onSuccess(WsResponse o, Response response) {
-                super.onSuccess(o, response);
-                WsResponse wsResponse = (WsResponse) o;
+            public void onSuccess(WsResponse wsResponse, Response response) {
+                super.onSuccess(wsResponse, response);
                 switch (wsResponse.getResultcode()) {
                     case 200:
                         Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();

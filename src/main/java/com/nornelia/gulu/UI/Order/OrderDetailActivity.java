@@ -95,7 +95,7 @@ public class OrderDetailActivity extends SlideBackActivity implements View.OnCli
             @Override
             public void onSuccess(GlOrder o, Response response) {
                 super.onSuccess(o, response);
-                glOrder = (GlOrder) o;
+                glOrder = o;
                 if (glOrder != null) {
                     setTextViewText(R.id.tv_shop_name, glOrder.getShopOrActivityName());
                     setTextViewText(R.id.tv_field_name, glOrder.getShopOrActivityName());
@@ -215,9 +215,8 @@ public class OrderDetailActivity extends SlideBackActivity implements View.OnCli
         Headers.put("OrderId", orderId);
         HttpListener httpListener = new HttpListener<WsResponse>() {
             @Override
-            public void onSuccess(WsResponse o, Response response) {
-                super.onSuccess(o, response);
-                WsResponse wsResponse = (WsResponse) o;
+            public void onSuccess(WsResponse wsResponse, Response response) {
+                super.onSuccess(wsResponse, response);
                 switch (wsResponse.getResultcode()) {
                     case 200:
                         Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();

@@ -95,7 +95,7 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_shop_order);
         if(getIntent().getExtras() != null) {
-            glField = (GlField) GsonUtils.string2Object(getIntent().getExtras().getString("Field", ""), new TypeToken<GlField>() {
+            glField = GsonUtils.string2Object(getIntent().getExtras().getString("Field", ""), new TypeToken<GlField>() {
             });
             //根据收费方式确定活动场地或者具体场地预定//设置该活动场地最大可预定数量//0：详细时间收费；1：笼统时间收费
             if(glField.getChargeType() == 1){
