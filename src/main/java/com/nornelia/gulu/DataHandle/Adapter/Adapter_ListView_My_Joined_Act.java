@@ -298,9 +298,9 @@ public class Adapter_ListView_My_Joined_Act extends BaseAdapter {
                     switch (response.getHttpStatus().getCode()) {
                         case 401:
                             Toast.makeText(context, "登录超时", Toast.LENGTH_SHORT).show();
-                            Intent intent0 = new Intent(context, LoginRegisterActivity.class);
-                            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent0);
+                            Intent intent = new Intent(context, LoginRegisterActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                             break;
                         default:
                             break;
@@ -384,9 +384,9 @@ public class Adapter_ListView_My_Joined_Act extends BaseAdapter {
                     switch (response.getHttpStatus().getCode()) {
                         case 401:
                             Toast.makeText(context, "登录超时", Toast.LENGTH_SHORT).show();
-                            Intent intent0 = new Intent(context, LoginRegisterActivity.class);
-                            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent0);
+                            Intent intent = new Intent(context, LoginRegisterActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                             break;
                         default:
                             break;

@@ -202,8 +202,8 @@ public class Adapter_ListView_Shop extends BaseAdapter {
 
                 if (allShopList != null) {
                     if(allShopList!=null&&BDLocationService.getBdLocation()!=null){
-                        for (GlShop act:allShopList){
-                            act.setActualDistance(Distance.getDistance(BDLocationService.getBdLocation().getLongitude(),BDLocationService.getBdLocation().getLatitude(),act.getShopLng(),act.getShopLat()));
+                        for (GlShop glShop:allShopList){
+                            glShop.setActualDistance(Distance.getDistance(BDLocationService.getBdLocation().getLongitude(),BDLocationService.getBdLocation().getLatitude(),glShop.getShopLng(),glShop.getShopLat()));
                         }
                     }
 

@@ -114,52 +114,52 @@ public class Adapter_ListView_Top_Shop extends BaseAdapter
         //赋值
         final GlShop glShop = glShopList.get(position);
 
-        HolderView view;
+        HolderView holderView;
         if (convertView == null)
         {
             //当前项View
-            view = new HolderView();
+            holderView = new HolderView();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_listview_shop, null);
-            view.iv_shop = (ImageView) convertView.findViewById(R.id.iv_shop);
-            view.tv_shop_name = (TextView) convertView.findViewById(R.id.tv_shop_name);
-            view.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-            view.tv_dis_location = (TextView) convertView.findViewById(R.id.tv_dis_location);
+            holderView.iv_shop = (ImageView) convertView.findViewById(R.id.iv_shop);
+            holderView.tv_shop_name = (TextView) convertView.findViewById(R.id.tv_shop_name);
+            holderView.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+            holderView.tv_dis_location = (TextView) convertView.findViewById(R.id.tv_dis_location);
             for (int i = 0; i < id_star.length; i++)
             {
-                view.iv_star[i] = (ImageView) convertView.findViewById(id_star[i]);
+                holderView.iv_star[i] = (ImageView) convertView.findViewById(id_star[i]);
             }
             //使用tag存储当前项view
-            convertView.setTag(view);
+            convertView.setTag(holderView);
         } else
         {
             //获取当前项view
-            view = (HolderView) convertView.getTag();
+            holderView = (HolderView) convertView.getTag();
         }
 
         //赋值
-        if (view.iv_shop.getTag() == null || !view.iv_shop.getTag().toString().equals(UrlStore.PIC_URL+glShop.getShopLogo()))
+        if (holderView.iv_shop.getTag() == null || !holderView.iv_shop.getTag().toString().equals(UrlStore.PIC_URL+glShop.getShopLogo()))
         {
-            view.iv_shop.setTag(UrlStore.PIC_URL+glShop.getShopLogo());
-            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL+glShop.getShopLogo(), view.iv_shop, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+            holderView.iv_shop.setTag(UrlStore.PIC_URL+glShop.getShopLogo());
+            ImageLoader.getInstance().displayImage(UrlStore.PIC_URL+glShop.getShopLogo(), holderView.iv_shop, UIL_Options.getDisplayImageOptions(R.mipmap.ic_launcher, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
         }
-        view.tv_shop_name.setText(glShop.getShopName());
+        holderView.tv_shop_name.setText(glShop.getShopName());
         if (glShop.getActualDistance() < 1000)
         {
-            view.tv_dis_location.setText((int) glShop.getActualDistance() + "m|" + glShop.getShopAddress());
+            holderView.tv_dis_location.setText((int) glShop.getActualDistance() + "m|" + glShop.getShopAddress());
         } else
         {
-            view.tv_dis_location.setText(df.format(glShop.getActualDistance() / 1000.0) + "km|" + glShop.getShopAddress());
+            holderView.tv_dis_location.setText(df.format(glShop.getActualDistance() / 1000.0) + "km|" + glShop.getShopAddress());
         }
-        view.tv_price.setText("￥" + glShop.getShopMinPrice());
+        holderView.tv_price.setText("￥" + glShop.getShopMinPrice());
         //星星级别
-        for (int i = 0; i < view.iv_star.length; i++)
+        for (int i = 0; i < holderView.iv_star.length; i++)
         {
             if (i <= glShop.getShopRank() - 1)
             {
-                view.iv_star[i].setImageResource(R.drawable.eva_star);
+                holderView.iv_star[i].setImageResource(R.drawable.eva_star);
             } else
             {
-                view.iv_star[i].setImageResource(R.drawable.eva_star_);
+                holderView.iv_star[i].setImageResource(R.drawable.eva_star_);
             }
         }
 
@@ -255,9 +255,9 @@ public class Adapter_ListView_Top_Shop extends BaseAdapter
                 if (allShopList != null && BDLocationService.getBdLocation() != null)
                 {
                     //根据定位信息重新计算实际距离
-                    for (GlShop act : allShopList)
+                    for (GlShop glShop : allShopList)
                     {
-                        act.setActualDistance(Distance.getDistance(BDLocationService.getBdLocation().getLongitude(), BDLocationService.getBdLocation().getLatitude(), act.getShopLng(), act.getShopLat()));
+                        glShop.setActualDistance(Distance.getDistance(BDLocationService.getBdLocation().getLongitude(), BDLocationService.getBdLocation().getLatitude(), glShop.getShopLng(), glShop.getShopLat()));
                     }
                 }
                 //对列表项进行排序
@@ -307,9 +307,9 @@ public class Adapter_ListView_Top_Shop extends BaseAdapter
         {
             return true;
         }
-        for (GlSportCategory gl : glShop.getGlSportCategorys())
+        for (GlSportCategory glSportCategory : glShop.getGlSportCategorys())
         {
-            if (gl.getSportName().equals(sportCategory))
+            if (glSportCategory.getSportName().equals(sportCategory))
             {
                 return true;
             }

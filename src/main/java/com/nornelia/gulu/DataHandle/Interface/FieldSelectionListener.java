@@ -4,5 +4,5 @@ public interface FieldSelectionListener {
     static final int CHECK_OPERATION = 0;
     static final int LOAD_FINISH = 1;
 
-    void sendMsg(int msg1, int msg2, Object msg);
+    void sendMsg(int msg, int position, Object content);
 }

@@ -2,5 +2,5 @@ package com.nornelia.gulu.DataHandle.Interface;
 
 public interface InteractionListener {
     void sendMsg(int msg);
-    void sendMsg(int msg,String msg1);
+    void sendMsg(int msg,String content);
 }

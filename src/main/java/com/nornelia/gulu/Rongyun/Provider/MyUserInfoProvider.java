@@ -232,7 +232,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
      * POSTs the pending ids as the request body and applies the returned users through
      * appendByUserList.
      */
-    public void CallLiteHttpGetNewUserInfos(UserInfosRequest userList){
+    public void CallLiteHttpGetNewUserInfos(UserInfosRequest request){
         ArrayList<String> path = new ArrayList<>();
         path.add("entities.gluser");
         path.add("getFriendsData");
@@ -259,7 +259,7 @@ public class MyUserInfoProvider implements RongIM.UserInfoProvider {
                 HttpMethods.Post,
                 LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path),
                 null,
-                userList,
+                request,
                 new TypeToken<List<GlUserBasic>>() {
                 }.getType(),
                 listener);

@@ -266,12 +266,12 @@ public class Home_Fragment extends Fragment implements InteractionListener, View
     }
 
     @Override
-    public void sendMsg(int i) {
+    public void sendMsg(int msg) {
 
     }
 
     @Override
-    public void sendMsg(int i, String s) {
+    public void sendMsg(int msg, String content) {
     }
 
     @Override

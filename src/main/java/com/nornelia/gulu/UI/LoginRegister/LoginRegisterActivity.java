@@ -143,11 +143,11 @@ public class LoginRegisterActivity extends SlideBackActivity implements View.OnC
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 if(platform.equals(SHARE_MEDIA.QQ)){
-                    CallLiteHttpWechatLogin(data.get("openid"), data.get("access_token"),"", LOGIN_QQ);
+                    CallLiteHttpThirdPartyLogin(data.get("openid"), data.get("access_token"),"", LOGIN_QQ);
                 }else if(platform.equals(SHARE_MEDIA.SINA)){
-                    CallLiteHttpWechatLogin(data.get("uid"), data.get("access_token"), data.get("refresh_token"), LOGIN_SINA);
+                    CallLiteHttpThirdPartyLogin(data.get("uid"), data.get("access_token"), data.get("refresh_token"), LOGIN_SINA);
                 } else if (platform.equals(SHARE_MEDIA.WEIXIN)) {
-                    CallLiteHttpWechatLogin(data.get("openid"), data.get("access_token"), data.get("refresh_token"), LOGIN_WECHAT);
+                    CallLiteHttpThirdPartyLogin(data.get("openid"), data.get("access_token"), data.get("refresh_token"), LOGIN_WECHAT);
                 }
             }
 
@@ -171,7 +171,7 @@ public class LoginRegisterActivity extends SlideBackActivity implements View.OnC
     public static final int LOGIN_QQ=0;
     public static final int LOGIN_SINA=1;
     public static final int LOGIN_WECHAT=2;
-    public void CallLiteHttpWechatLogin(final String  openId,final String accessToken,final String refreshToken, final int login_type) {
+    public void CallLiteHttpThirdPartyLogin(final String  openId,final String accessToken,final String refreshToken, final int login_type) {
         // 声明请求URI路径
         ArrayList<String> path = new ArrayList<String>();
         path.add("entities.gluser");

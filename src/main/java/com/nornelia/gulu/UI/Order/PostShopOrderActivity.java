@@ -184,7 +184,7 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
                         GlOrderField glOrderField = new GlOrderField(glField.getFieldId(), glDayWeekList.get(currentActivePosition).getDate(), getFirstCheckedPosition(glDayStatus.getHalfHourStatus()), getLastCheckedPosition(glDayStatus.getHalfHourStatus()), select_num);
                         glOrder.getOrderField().clear();
                         glOrder.getOrderField().add(glOrderField);
-                        CallLiteHttpPostActivityOrder(glOrder);
+                        CallLiteHttpPostShopOrder(glOrder);
                     }
                 }else if(glField.getChargeType() == 1){//0：详细时间收费；1：笼统时间收费
                     if(select_num==0) {
@@ -201,7 +201,7 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
                         glOrderField.setFieldNum(select_num);
                         glOrder.getOrderField().clear();
                         glOrder.getOrderField().add(glOrderField);
-                        CallLiteHttpPostActivityOrder(glOrder);
+                        CallLiteHttpPostShopOrder(glOrder);
                     }
                 }
                 break;
@@ -320,7 +320,7 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
         LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path1), null, null, new TypeToken<List<GlDayWeek>>() {}.getType(), httpListener);
     }
 
-    public void CallLiteHttpPostActivityOrder(GlOrder glOrder){
+    public void CallLiteHttpPostShopOrder(GlOrder glOrder){
         ArrayList<String> path1 = new ArrayList<>();
         path1.add("entities.glorder");
         path1.add("postOrder");
