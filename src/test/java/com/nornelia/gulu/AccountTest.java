@@ -45,7 +45,7 @@ public class AccountTest extends AppTest {
         System.clearProperty("signin.token");
     }
 
-    /** Job 16: a gated Me entry opens the login screen; phone and password log in. */
+    /** A gated Me entry opens the login screen; phone and password log in. */
     @Test
     public void logIn() {
         user("13911110016");
@@ -55,7 +55,7 @@ public class AccountTest extends AppTest {
         assertEquals("13911110016", saved().getPhoneNumber());
     }
 
-    /** Job 16: QQ sign-in not yet bound → bind a phone (bindThirdParty); the next QQ sign-in logs straight in. */
+    /** QQ sign-in not yet bound → bind a phone (bindThirdParty); the next QQ sign-in logs straight in. */
     @Test
     public void thirdPartyLogin() {
         System.setProperty("signin.openid", "testsE-qq-16");
@@ -75,7 +75,7 @@ public class AccountTest extends AppTest {
         assertEquals("13911110116", saved().getPhoneNumber());
     }
 
-    /** Job 17: register tab: terms, SMS code, registe, then logged in. */
+    /** Register tab: terms, SMS code, registe, then logged in. */
     @Test
     public void register() {
         LoginRegisterActivity a = go(me(), R.id.rl_my_order, LoginRegisterActivity.class);
@@ -93,7 +93,7 @@ public class AccountTest extends AppTest {
         assertEquals("13911110017", saved().getPhoneNumber());
     }
 
-    /** Job 18: login → forgot password: SMS code, updatePsw; the new password logs in. */
+    /** Login → forgot password: SMS code, updatePsw; the new password logs in. */
     @Test
     public void forgetPassword() {
         user("13911110018");
@@ -111,7 +111,7 @@ public class AccountTest extends AppTest {
         assertEquals("13911110018", saved().getPhoneNumber());
     }
 
-    /** Job 19: personal data → phone → unbind → bind a new phone with its SMS code. */
+    /** Personal data → phone → unbind → bind a new phone with its SMS code. */
     @Test
     public void changePhone() {
         user("13911110019");
@@ -128,7 +128,7 @@ public class AccountTest extends AppTest {
         assertEquals("13911110119", call("GET", "entities.gluser/getUserData", null, GlUser.class).getPhoneNumber());
     }
 
-    /** Job 20: Me tab header and entries, logged out then logged in. */
+    /** Me tab header and entries, logged out then logged in. */
     @Test
     public void meTab() {
         View m = me();
@@ -148,7 +148,7 @@ public class AccountTest extends AppTest {
         next(m, R.id.rl_feedback, FeedbackActivity.class);
     }
 
-    /** Job 21: edit nickname, real name, gender, birthday (updateUserData); personal data reads them back. */
+    /** Edit nickname, real name, gender, birthday (updateUserData); personal data reads them back. */
     @Test
     public void editPersonalData() {
         user("13911110021");
@@ -176,7 +176,7 @@ public class AccountTest extends AppTest {
         assertTrue(texts(r).contains("阿东\n") && texts(r).contains("李东\n") && texts(r).contains("女\n"));
     }
 
-    /** Job 21: new head image from the camera (upLoadUserHeadImage), then log out. */
+    /** New head image from the camera (upLoadUserHeadImage), then log out. */
     @Test
     public void headImageAndLogOut() {
         user("13911110121");
@@ -193,7 +193,7 @@ public class AccountTest extends AppTest {
         assertFalse(SharedPreferencesUtils.isUserSaved(app()));
     }
 
-    /** Job 22: Me → feedback sends the text (postFeedback). */
+    /** Me → feedback sends the text (postFeedback). */
     @Test
     public void feedback() {
         user("13911110022");
@@ -205,7 +205,7 @@ public class AccountTest extends AppTest {
         assertTrue(server.feedbacks().contains("testsE 场馆太少"));
     }
 
-    /** Job 23: Me → about shows the app name and version. */
+    /** Me → about shows the app name and version. */
     @Test
     public void about() {
         String t = texts(root(go(me(), R.id.rl_about, AboutActivity.class)));

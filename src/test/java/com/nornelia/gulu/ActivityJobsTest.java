@@ -110,7 +110,7 @@ public class ActivityJobsTest extends AppTest {
         login(phone);
     }
 
-    // Job 9: recruiting list, pulled down it refreshes (a join made elsewhere shows), all rows shown and load more off, search by name (type 1), open a result.
+    // Recruiting list, pulled down it refreshes (a join made elsewhere shows), all rows shown and load more off, search by name (type 1), open a result.
     @Test
     public void activitiesTab() {
         MainActivity m = tab(1);
@@ -139,7 +139,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals(2, i.getIntExtra("ActivityId", 0));
     }
 
-    // Job 10: detail data, tips, pictures; call, navigate, share, join its group chat; join → PostActOrderActivity → order.
+    // Detail data, tips, pictures; call, navigate, share, join its group chat; join → PostActOrderActivity → order.
     @Test
     public void detailAndJoin() {
         login("13800000003");
@@ -185,7 +185,7 @@ public class ActivityJobsTest extends AppTest {
 
     private static void fill(Activity p, int id, String text) { ((TextView) p.findViewById(id)).setText(text); }
 
-    // Job 11: publish (times, POI address confirmed on the map, camera picture, tips; incomplete forms and a lone "." price refused), then revise it.
+    // Publish (times, POI address confirmed on the map, camera picture, tips; incomplete forms and a lone "." price refused), then revise it.
     @Test
     public void publishAndRevise() {
         login("13800000001");
@@ -241,7 +241,7 @@ public class ActivityJobsTest extends AppTest {
         assertEquals(8, find("getPublishedList", "改过的网球课").getLimitNum());
     }
 
-    // Job 12: published list (start, then stop recruiting; members of a row) and joined list (exit).
+    // Published list (start, then stop recruiting; members of a row) and joined list (exit).
     @Test
     public void myActivities() {
         login("13800000001");

@@ -30,7 +30,7 @@ import static com.nornelia.gulu.BrowseTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules under jobs 1–5: paging by 5, m / km distances, a 401 on joinGroup, searches with no match, the pull-down header. */
+/** Rules under browsing: paging by 5, m / km distances, a 401 on joinGroup, searches with no match, the pull-down header. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class BrowseRulesTest extends AppTest {
 

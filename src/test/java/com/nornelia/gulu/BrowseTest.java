@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1–5: start and tabs, Home, shop list and map, search, shop detail. */
+/** Start and tabs, Home, shop list and map, search, shop detail. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class BrowseTest extends AppTest {
 
@@ -68,7 +68,7 @@ public class BrowseTest extends AppTest {
         idle();
     }
 
-    // Job 1: Home first; each tab shows its fragment with icon and label marked; back twice goes home.
+    // Home first; each tab shows its fragment with icon and label marked; back twice goes home.
     @Test
     public void startAndTabs() {
         MainActivity main = start(MainActivity.class);
@@ -95,7 +95,7 @@ public class BrowseTest extends AppTest {
         assertFalse(main.isFinishing());
     }
 
-    // Job 2: ads open their shop / activity, top shops nearest first with distance, sport grid and search bar.
+    // Ads open their shop / activity, top shops nearest first with distance, sport grid and search bar.
     @Test
     public void home() {
         MainActivity main = openHome();
@@ -115,7 +115,7 @@ public class BrowseTest extends AppTest {
         assertEquals(SearchActivity.TYPE_SHOP, nextStarted().getShortExtra("Type", (short) 9));
     }
 
-    // Job 3: filter by area and sport, nearest first, load more, refresh, map marker → info window → shop.
+    // Filter by area and sport, nearest first, load more, refresh, map marker → info window → shop.
     @Test
     public void shopListAndMap() {
         MainActivity main = openHome();
@@ -161,7 +161,7 @@ public class BrowseTest extends AppTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    // Job 4: shops by name from Home's search bar, activities by name from the Activities tab's.
+    // Shops by name from Home's search bar, activities by name from the Activities tab's.
     @Test
     public void search() {
         MainActivity main = openHome();
@@ -180,7 +180,7 @@ public class BrowseTest extends AppTest {
         assertFalse(texts(root(a)).contains("周末羽毛球约战"));
     }
 
-    // Job 5: a top-shop row opens the detail: data, tips, fields, comments, join group and chat, call, share, navigate.
+    // A top-shop row opens the detail: data, tips, fields, comments, join group and chat, call, share, navigate.
     @Test
     public void shopDetail() {
         login("13800000001");

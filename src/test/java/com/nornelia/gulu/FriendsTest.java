@@ -126,7 +126,7 @@ public class FriendsTest extends AppTest {
         return s.findViewById(R.id.bt_action);
     }
 
-    // Job 13: the friend list opens a private chat; a long press and 确认 deletes the friend
+    // The friend list opens a private chat; a long press and 确认 deletes the friend
     @Test
     public void friendsChatAndDelete() {
         WsResponse a = fresh(), b = fresh();
@@ -143,7 +143,7 @@ public class FriendsTest extends AppTest {
         assertEquals(0, as(b, "GET", FR + "getAllFriendList", null, GlFriendRelation[].class).length);
     }
 
-    // Job 13: add by phone on the search screen, the other side accepts there and chats
+    // Add by phone on the search screen, the other side accepts there and chats
     @Test
     public void addFriendByPhone() {
         WsResponse a = fresh(), b = fresh();
@@ -164,7 +164,7 @@ public class FriendsTest extends AppTest {
         assertEquals(0, as(a, "GET", FR + "getFriendList", null, GlFriendRelation[].class)[0].getRelationStatus());
     }
 
-    // Job 13: new friends lists a request; 接受 makes the friendship and opens the chat
+    // New friends lists a request; 接受 makes the friendship and opens the chat
     @Test
     public void newFriendAccept() {
         WsResponse a = fresh(), b = fresh();
@@ -179,7 +179,7 @@ public class FriendsTest extends AppTest {
         assertEquals(1, as(a, "GET", FR + "getFriendList", null, GlFriendRelation[].class).length);
     }
 
-    // Job 14: create a group from a chosen friend, find it in my groups, open its chat, quit it
+    // Create a group from a chosen friend, find it in my groups, open its chat, quit it
     @Test
     public void groupsCreateOpenQuit() {
         WsResponse a = fresh(), b = fresh();
@@ -205,7 +205,7 @@ public class FriendsTest extends AppTest {
         assertEquals(0, as(a, "GET", G + "getGroupList", null, Object[].class).length);
     }
 
-    // Job 15: the IM asks the providers; names come from the local database filled by the app's calls
+    // The IM asks the providers; names come from the local database filled by the app's calls
     @Test
     public void namesForChat() {
         WsResponse a = fresh(), b = fresh(), stranger = fresh();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules under jobs 6-8: booked slots, dates cut by position, 401 in order screens (user 13800000001, field 62). */
+/** Rules under booking and orders: booked slots, dates cut by position, 401 in order screens (user 13800000001, field 62). */
 public class OrderRulesTest extends AppTest {
     static final LocalDate TODAY = LocalDate.now(ZoneOffset.ofHours(8));
 

@@ -32,11 +32,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-8 as user 13800000001 (seeded orders 1001-1003), booking field 62 of shop 6. */
+/** Booking, payment and orders as user 13800000001 (seeded orders 1001-1003), booking field 62 of shop 6. */
 public class OrderTest extends AppTest {
     static final String P = "13800000001";
 
-    @Test // job 6: field row "book" -> seven days, slots, price tips, count and total, post -> order on the server
+    @Test // Field row "book" -> seven days, slots, price tips, count and total, post -> order on the server
     public void bookField() {
         login(P);
         Activity shop = start(ShopDetailActivity.class, new Intent(app(), ShopDetailActivity.class).putExtra("ShopId", 6));
@@ -63,7 +63,7 @@ public class OrderTest extends AppTest {
                 + " " + f.get("endTime").getAsString().substring(0, 16) + " " + f.get("fieldNum").getAsInt() + " " + o.get("orderPrice").getAsDouble() + " " + o.get("orderStatus").getAsInt());
     }
 
-    @Test // job 7: unpaid order -> payment -> prepay id -> WeChat stand-in answers unpaid -> failure shown, order still unpaid
+    @Test // Unpaid order -> payment -> prepay id -> WeChat stand-in answers unpaid -> failure shown, order still unpaid
     public void payOrder() {
         login(P);
         String id = unpaid();
@@ -81,7 +81,7 @@ public class OrderTest extends AppTest {
         assertEquals(0, order(id).get("orderStatus").getAsInt());
     }
 
-    @Test // job 8: Me -> orders: status tabs, pay an unpaid one, detail with refund, comment with stars
+    @Test // Me -> orders: status tabs, pay an unpaid one, detail with refund, comment with stars
     public void myOrders() {
         login(P);
         String id = unpaid();
