@@ -275,9 +275,9 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
     }
 
     public void CallLiteHttpGetNextSevenDay(){
-        ArrayList<String> path1 = new ArrayList<>();
-        path1.add("entities.glfield");
-        path1.add("getNextSevenDay");
+        ArrayList<String> path = new ArrayList<>();
+        path.add("entities.glfield");
+        path.add("getNextSevenDay");
         HttpListener httpListener = new HttpListener() {
             @Override
             public void onSuccess(Object result, Response response) {
@@ -317,13 +317,13 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
             }
         };
         //提交异步http 请求
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path1), null, null, new TypeToken<List<GlDayWeek>>() {}.getType(), httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Get, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, null, new TypeToken<List<GlDayWeek>>() {}.getType(), httpListener);
     }
 
     public void CallLiteHttpPostShopOrder(GlOrder glOrder){
-        ArrayList<String> path1 = new ArrayList<>();
-        path1.add("entities.glorder");
-        path1.add("postOrder");
+        ArrayList<String> path = new ArrayList<>();
+        path.add("entities.glorder");
+        path.add("postOrder");
         HttpListener httpListener = new HttpListener() {
             @Override
             public void onSuccess(Object result, Response response) {
@@ -356,7 +356,7 @@ public class PostShopOrderActivity extends SlideBackFragmentActivity implements 
             }
         };
         //提交异步http 请求
-        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path1), null, glOrder, GlOrder.class, httpListener);
+        LiteHttpRestfulWebService.CallWebService(getApplicationContext(), HttpMethods.Post, LiteHttpRestfulWebService.CombineURL(UrlStore.BASE_URL, path), null, glOrder, GlOrder.class, httpListener);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ShopListActivity extends SlideBackActivity implements XListView.IXL
 
     private String area = "附近";
     private String sport = "全部";
-    private String[] strings = new String[2];// 下拉菜单标题栏默认值
+    private String[] defaultMenuTitles = new String[2];// 下拉菜单标题栏默认值
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,8 @@ public class ShopListActivity extends SlideBackActivity implements XListView.IXL
 
         // The titles are copied from the current filters, so they show any sport passed in the
         // intent.
-        strings[0] = area;
-        strings[1] = sport;
+        defaultMenuTitles[0] = area;
+        defaultMenuTitles[1] = sport;
 
         ddm_shop = (DropDownMenu) findViewById(R.id.ddm_shop);
         // Two menus: column 0 is area and column 1 is sport. This matches the order of items below
@@ -111,7 +111,7 @@ public class ShopListActivity extends SlideBackActivity implements XListView.IXL
         ddm_shop.setmMenuPressedTitleTextColor(Color.parseColor("#F93201"));
         ddm_shop.setmUpArrow(R.drawable.ven_triangle_se_up);
         ddm_shop.setmDownArrow(R.drawable.ven_triangle_se_down);
-        ddm_shop.setDefaultMenuTitle(strings);
+        ddm_shop.setDefaultMenuTitle(defaultMenuTitles);
         ddm_shop.setShowDivider(false);
         ddm_shop.setmMenuListBackColor(getResources().getColor(R.color.white));
         ddm_shop.setmMenuListSelectorRes(R.color.white);
